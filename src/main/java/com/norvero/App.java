@@ -67,7 +67,7 @@ public class App extends Application {
 
         if (tasksInfo.size() > 0) {
             // return if the activity in the foreground is ours
-            if ("com.belvinia.chouti".equals(tasksInfo.get(0).topActivity
+            if (appContext.getPackageName().equals(tasksInfo.get(0).topActivity
                     .getPackageName())) {
                 return true;
             }

@@ -1,5 +1,6 @@
 package com.norvero.activity;
 
+import com.norvero.R;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.norvero.activity;
 
+import com.norvero.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;

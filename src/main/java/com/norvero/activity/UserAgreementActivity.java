@@ -1,5 +1,6 @@
 package com.norvero.activity;
 
+import com.norvero.R;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -33,7 +34,6 @@ public class UserAgreementActivity extends BaseActivity {
         webSettings.setDisplayZoomControls(true);
         webSettings.setAllowFileAccess(true);// 允许访问文件
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
 
         // webChromeClient is a field initializer, so it is already set before onCreate runs.

@@ -1,5 +1,6 @@
 package com.norvero.activity;
 
+import com.norvero.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;

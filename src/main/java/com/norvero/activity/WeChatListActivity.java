@@ -1,5 +1,6 @@
 package com.norvero.activity;
 
+import com.norvero.R;
 import android.os.Bundle;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.view.View;

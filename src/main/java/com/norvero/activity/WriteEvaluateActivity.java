@@ -1,5 +1,6 @@
 package com.norvero.activity;
 
+import com.norvero.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;

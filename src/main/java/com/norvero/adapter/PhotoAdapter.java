@@ -1,6 +1,7 @@
 package com.norvero.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
             if(photoItem.isPhoto()) {
                 iv_photo.setImageURI(photoItem.getSmallUri());
             } else {
-                iv_photo.setImageURI(null);
+                iv_photo.setImageURI((Uri) null);
                 if (isGallery) {
                     hierarchy.setPlaceholderImage(R.drawable.btn_imgb_11_camera_v3);
                 } else {

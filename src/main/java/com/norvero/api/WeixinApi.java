@@ -2,6 +2,7 @@ package com.norvero.api;
 
 import android.content.Context;
 
+import com.norvero.config.Config;
 import com.norvero.entity.User;
 import com.norvero.net.HttpResultJson;
 import com.norvero.net.NetService;
@@ -32,7 +33,7 @@ public class WeixinApi extends BaseApi {
 				nameValuePairs.add(new BasicNameValuePair("secret", "YOUR_WEIXIN_APP_SECRET"));
 				nameValuePairs.add(new BasicNameValuePair("code", code));
 				nameValuePairs.add(new BasicNameValuePair("grant_type", "authorization_code"));
-				HttpResultJson resultJson = NetService.httpGetReturnJson(context, "https://api.weixin.qq.com/sns/oauth2/access_token", nameValuePairs);
+				HttpResultJson resultJson = NetService.httpGetReturnJson(context, Config.getWeixinHost() + "/sns/oauth2/access_token", nameValuePairs);
 				ApiResult<Integer> result = new ApiResult<Integer>();
 				JSONObject json = resultJson.getJson();
 				// The profile call is made only when the token exchange gives result code 1 and an
@@ -47,7 +48,7 @@ public class WeixinApi extends BaseApi {
 					user.setWxUnionId(json.optString("unionid"));
 					nameValuePairs.add(new BasicNameValuePair("access_token", json.optString("access_token")));
 					nameValuePairs.add(new BasicNameValuePair("openid", user.getWxOpenId()));
-					resultJson = NetService.httpGetReturnJson(context, "https://api.weixin.qq.com/sns/userinfo", nameValuePairs);
+					resultJson = NetService.httpGetReturnJson(context, Config.getWeixinHost() + "/sns/userinfo", nameValuePairs);
 					json = resultJson.getJson();
 					// Success requires a nickname in the profile reply, and only then is a user
 					// attached to the result.

@@ -7,9 +7,9 @@ public class NoticeClientServiceURL extends ServiceURL {
 	public static final NoticeClientServiceURL SET_UNREAD_NOTICE = new NoticeClientServiceURL(
 			10, "http://%s:%s/notice/setUnreadNotice.json");
 	public static final NoticeClientServiceURL GET_UNREAD_NOTICE = new NoticeClientServiceURL(
-			10, "http://%s:%s/notice/getNotice.json");
-	public static final NoticeClientServiceURL GET_NOTICE = new NoticeClientServiceURL(
 			10, "http://%s:%s/notice/getUnreadNotice.json");
+	public static final NoticeClientServiceURL GET_NOTICE = new NoticeClientServiceURL(
+			10, "http://%s:%s/notice/getNotice.json");
 
 
 	public NoticeClientServiceURL(int clientType, String serverURL) {
