@@ -286,7 +286,7 @@ public class BackendServer extends NanoWSD {
 					return ok(login(u, r));
 				}
 			}
-			throw new Fail("110", "该微信还没有注册");
+			return ok(null); // 未绑定：无 data，客户端转手机注册
 		}
 		case "/user/resetPassword.json": {
 			String phone = phone(r.s("phone"));
@@ -455,9 +455,7 @@ public class BackendServer extends NanoWSD {
 			for (Order o : orders) {
 				if (o.user == u && o.no != null && o.no.equals(r.s("chargeOrderNo"))) {
 					JsonObject d = order(o);
-					if (!o.paid) {
-						return result("603", "订单未支付", d, null);
-					}
+					d.addProperty("state", o.paid ? 1 : 0);
 					return ok(d);
 				}
 			}

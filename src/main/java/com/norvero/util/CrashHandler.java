@@ -21,7 +21,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init() {
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (defaultHandler == null) { // 只记第一次的原处理器，重复 init 不会互相转交成环
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
