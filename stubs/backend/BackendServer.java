@@ -120,6 +120,22 @@ public class BackendServer extends NanoWSD {
 		}
 	}
 
+	// 应用用网页打开的静态页
+	private static final Map<String, String> PAGES = new HashMap<>();
+	static {
+		PAGES.put("/html/question.html", html("常见问题", "<h4>金币有什么用？</h4><p>用金币购买别人的微信号；卖出自己的微信号得到的金币可以提现。</p>"
+				+ "<h4>买到的微信号不对怎么办？</h4><p>购买后3天内可在“已购微信”里申请退款。</p>"));
+		PAGES.put("/html/wechat_notice.html", html("购买微信须知", "<p>购买后即可看到对方的微信号，请文明交友。</p>"
+				+ "<p>微信号无效或对方拒绝添加，可在3天内申请退款。</p>"));
+		PAGES.put("/html/agreement.html", html("用户协议", "<p>注册即表示您同意遵守本协议。请如实填写资料，不得发布违法或骚扰信息。</p>"
+				+ "<p>您出售的微信号须真实有效；金币充值后不可转让。</p>"));
+	}
+
+	private static String html(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3>" + body + "</body></html>";
+	}
+
 	private final Random random = new Random();
 	private long seq = 1;
 	private long userSeq = 10001;
@@ -187,6 +203,23 @@ public class BackendServer extends NanoWSD {
 		return false;
 	}
 
+	/** 客服审核退款申请（买家 buyerId 买 sellerId 的微信号）：同意则金币退回买家（2），否则退款失败（3）。没有待审的申请时返回 false */
+	public synchronized boolean settleRefund(String buyerId, String sellerId, boolean accept) {
+		for (Buy b : buys) {
+			if (b.state == 1 && ("" + b.buyer.id).equals(buyerId) && ("" + b.seller.id).equals(sellerId)) {
+				b.state = accept ? 2 : 3;
+				if (accept && b.coin > 0) {
+					b.seller.balance -= b.coin;
+					b.buyer.balance += b.coin;
+					order(b.buyer, b.seller.nick + "的微信号退款", b.coin, "退款");
+					order(b.seller, b.buyer.nick + "退款", -b.coin, "退款");
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** 微信授权：openId 对应的微信用户（首次时建立）同意登录，返回交给应用的一次性 code */
 	public synchronized String weixinCode(String openId, String nickname, int sex) throws IOException {
 		Wx w = wxAccounts.get(openId);
@@ -211,6 +244,16 @@ public class BackendServer extends NanoWSD {
 		return u == null ? -1 : notice(u, content, true).id;
 	}
 
+	/** 收到的反馈（含退款申请、举报）中内容为 content 的一条，没有则 null */
+	public synchronized JsonObject feedback(String content) {
+		for (JsonObject f : feedbacks) {
+			if (content.equals(f.get("content").getAsString())) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	// ---------- HTTP ----------
 
 	@Override
@@ -221,12 +264,15 @@ public class BackendServer extends NanoWSD {
 			if (path.startsWith("/img/")) {
 				byte[] b;
 				synchronized (this) {
-					b = images.get(path.substring(5));
+					b = images.get(path.substring(5).replaceFirst("=\\d+x\\d+\\.", ".")); // 带尺寸（a=300x300.jpg）的给原图
 				}
 				if (b != null) {
 					return newFixedLengthResponse(Response.Status.OK, path.endsWith(".png") ? "image/png" : "image/jpeg",
 							new ByteArrayInputStream(b), b.length);
 				}
+			}
+			if (PAGES.containsKey(path)) {
+				return newFixedLengthResponse(Response.Status.OK, "text/html;charset=utf-8", PAGES.get(path));
 			}
 			JsonElement out;
 			synchronized (this) {
@@ -580,7 +626,9 @@ public class BackendServer extends NanoWSD {
 			u.height = r.i("height", 0);
 			u.heightTime = now;
 		}
-		if (r.p.containsKey("personalInfo")) {
+		// 应用每次都带 personalInfo（改别的资料时为空串）：只有单独提交时才可改为空
+		if (r.p.containsKey("personalInfo") && (!r.s("personalInfo").isEmpty()
+				|| Collections.disjoint(r.p.keySet(), Arrays.asList("nick", "birthday", "height", "gender", "weixin", "lat")))) {
 			u.personalInfo = r.s("personalInfo");
 		}
 		int gender = r.i("gender", -1);

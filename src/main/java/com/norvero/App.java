@@ -43,12 +43,15 @@ public class App extends Application {
 
     private void configServer() {
         YouKongProperties youKongProperties = YouKongProperties.getInstance();
-        youKongProperties.setAppendMaster(getString(R.string.youkong_host0));
-        youKongProperties.setAppendMaster(getString(R.string.youkong_host1));
-        youKongProperties.setAppendMaster(getString(R.string.youkong_host2));
-        youKongProperties.setAppendMaster(getString(R.string.youkong_host3));
-        youKongProperties.setAppendMaster(getString(R.string.youkong_host4));
-        youKongProperties.setAppendMaster(getString(R.string.youkong_host5));
+        // 系统属性 youkong.host 指定服务器时，它取代 youkong_hostN
+        if (System.getProperty("youkong.host") == null) {
+            youKongProperties.setAppendMaster(getString(R.string.youkong_host0));
+            youKongProperties.setAppendMaster(getString(R.string.youkong_host1));
+            youKongProperties.setAppendMaster(getString(R.string.youkong_host2));
+            youKongProperties.setAppendMaster(getString(R.string.youkong_host3));
+            youKongProperties.setAppendMaster(getString(R.string.youkong_host4));
+            youKongProperties.setAppendMaster(getString(R.string.youkong_host5));
+        }
         String url = Config.getHostUrl();
         CTLog.debug("====== ::::::" + url);
         youKongProperties.setAppendMasterURL(url);

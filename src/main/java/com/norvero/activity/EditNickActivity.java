@@ -113,8 +113,6 @@ public class EditNickActivity extends BaseActivity {
 			showCircleProgressDialog();
 			User updateUser = new User();
 			updateUser.setNick(nick);
-			// personalInfo 总会提交，带上原签名以免被清空
-			updateUser.setPersonalInfo(user.getPersonalInfo());
 			userApi.updateUserInfo(1, user, updateUser);
 		}
 	}

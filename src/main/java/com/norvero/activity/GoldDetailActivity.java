@@ -44,10 +44,8 @@ public class GoldDetailActivity extends BaseActivity{
                     // adapter notified.
                     adapter.notifyDataSetChanged();
                     // A page shorter than the page size of 25 is the last one, so loading more is
-                    // disabled.
-                    if(results.size() < 25){
-                        recyclerView.setPushRefreshEnable(false);
-                    }
+                    // disabled; a full page (also after a refresh) enables it again.
+                    recyclerView.setPushRefreshEnable(results.size() >= 25);
                     recyclerView.setPullLoadMoreCompleted();
                 }
             }

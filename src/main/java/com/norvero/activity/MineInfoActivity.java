@@ -160,12 +160,11 @@ public class MineInfoActivity extends BaseActivity {
 	}
 
 	private void refreshGender() {
-		// Gender 0 and 1 match the positions in the list of dialog 1, which are sent as the new
-		// gender.
+		// Gender 0 is female and 1 male: the reverse of the positions in the list of dialog 1.
 		if (user.getGender() == 0) {
-			tvSex.setText(R.string.mine_boy);
-		} else if (user.getGender() == 1) {
 			tvSex.setText(R.string.mine_girl);
+		} else if (user.getGender() == 1) {
+			tvSex.setText(R.string.mine_boy);
 		} else {
 			tvSex.setText(R.string.mine_sex_null);
 		}
@@ -273,7 +272,7 @@ public class MineInfoActivity extends BaseActivity {
 					tvSex.setText(sexArray[sexPosition]);
 					showCircleProgressDialog();
 					User newUser = new User();
-					newUser.setGender(sexPosition);
+					newUser.setGender(1 - sexPosition);
 					// Request code 4 is the one the gender branch of the result listener handles.
 					userApi.updateUserInfo(0x4, user, newUser);
 					super.onOkButtonClicked(ctDialog);

@@ -8,6 +8,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.norvero.config.Config;
+
 public class UserAgreementActivity extends BaseActivity {
     ProgressBar progressBar;
     WebView webView;
@@ -39,7 +41,7 @@ public class UserAgreementActivity extends BaseActivity {
         // webChromeClient is a field initializer, so it is already set before onCreate runs.
         webView.setWebChromeClient(webChromeClient);
 
-        webView.loadUrl("http://www.baidu.com");
+        webView.loadUrl(Config.getHostUrl() + "/html/agreement.html");
     }
 
     /**

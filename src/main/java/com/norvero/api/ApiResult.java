@@ -3,39 +3,14 @@ package com.norvero.api;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.norvero.net.HttpResult;
+
 /**
- * 接口结果: resultCode 1成功 2失败; 返回的数据放在Bundle里
+ * 接口结果: 同 HttpResult 的结果码; 返回的数据放在Bundle里
  */
-public class ApiResult<T> {
+public class ApiResult<T> extends HttpResult {
 
-    private int resultCode;
-    private int failCode;
-    private String failMessage;
     private Bundle data = new Bundle();
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
-    }
-
-    public int getFailCode() {
-        return failCode;
-    }
-
-    public void setFailCode(int failCode) {
-        this.failCode = failCode;
-    }
-
-    public String getFailMessage() {
-        return failMessage;
-    }
-
-    public void setFailMessage(String failMessage) {
-        this.failMessage = failMessage;
-    }
 
     public void putString(String key, String value) {
         data.putString(key, value);

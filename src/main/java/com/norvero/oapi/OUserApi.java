@@ -144,15 +144,15 @@ public class OUserApi extends BasicApi {
 	 */
 	public void logout(final int requestCode) {
 
-		// Only tells the server to quit. The locally stored token and user id stay until
-		// removeToken and removeUserId are called.
+		// Only tells the server to quit. The token and user id are read here, before the caller
+		// clears them with removeToken and removeUserId.
+		final String actk = getAccessToken();
+		final String userId = getUserId();
 		new AsyncTask<String, Integer, com.belvinia.youkong.Result>() {
 
 			protected com.belvinia.youkong.Result doInBackground(String... params) {
 				com.belvinia.youkong.Result result = null;
 				try {
-					String actk = getAccessToken();
-					String userId = getUserId();
 					ResponseResult<Object> response = userClient.quit(actk,
 							userId);
 					result = response.getResult();
