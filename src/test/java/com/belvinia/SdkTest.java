@@ -23,9 +23,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +46,6 @@ public class SdkTest extends AppTestBase {
 	private static <T> Result<T> ok(ResponseResult<T> r) {
 		assertEquals(r.getResult().getInfo(), "99999", r.getResult().getCode());
 		return r.getResult();
-	}
-
-	private static File png() throws IOException {
-		File f = File.createTempFile("sdk", ".png");
-		Files.write(f.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 });
-		return f;
 	}
 
 	/** 经 UserClient 收短信验证码并注册（注册发 +86 号码），返回带 access_token 的资料 */
@@ -79,11 +71,9 @@ public class SdkTest extends AppTestBase {
 	@Test
 	public void registerWithAvatarThenLogIn() throws Exception {
 		String phone = newPhone();
-		File head = png();
+		File head = pictureFile();
 		User u = register(phone, "阿青", 0, head, null, null);
-		try (InputStream in = new URL(u.getUserImgUrl()).openStream()) {
-			assertArrayEquals(Files.readAllBytes(head.toPath()), in.readAllBytes());
-		}
+		assertArrayEquals(Files.readAllBytes(head.toPath()), download(u.getUserImgUrl()));
 		UserClient c = new UserClient();
 		assertEquals("111", c.login(phone, "wrong", "android", "dev", "", "", "1.0").getResult().getCode());
 		User in = ok(c.login(phone, "pw" + phone, "android", "dev", "120.1", "30.2", "1.0")).getData();
@@ -171,14 +161,14 @@ public class SdkTest extends AppTestBase {
 		String t = u.getAccess_token(), id = u.getUserId();
 		ok(f.feedback("", "", phone, "登录页反馈"));
 		assertEquals("99992", f.normalFeedback("", "", phone, "未登录", null, null, null).getResult().getCode());
-		ok(f.normalFeedback(t, id, phone, "设置页反馈" + id, png(), null, png()));
+		ok(f.normalFeedback(t, id, phone, "设置页反馈" + id, pictureFile(), null, pictureFile()));
 		ok(f.report(t, id, s.getUserId(), "举报" + id));
 		assertEquals(id, server.feedback("设置页反馈" + id).get("userId").getAsString());
 		assertTrue(server.feedback("设置页反馈" + id).has("file3"));
 		assertEquals(s.getUserId(), server.feedback("举报" + id).get("toUserId").getAsString());
 		assertEquals("603", f.appeal(t, id, s.getUserId(), phone, "退款", null, null, null).getResult().getCode());
 		ok(new PaymentClient().copyOpenWeixin(t, id, s.getUserId()));
-		ok(f.appeal(t, id, s.getUserId(), phone, "退款", png(), null, null));
+		ok(f.appeal(t, id, s.getUserId(), phone, "退款", pictureFile(), null, null));
 		assertEquals(1, ok(new UserClient().purchaseWeixin(t, id, "0", "10")).getResults().get(0).getState());
 	}
 

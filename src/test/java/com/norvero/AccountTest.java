@@ -5,10 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +18,6 @@ import com.norvero.activity.RegActivity;
 import com.norvero.activity.RegPhoneAuthActivity;
 import com.norvero.activity.ResetPasswordActivity;
 import com.norvero.activity.SettingActivity;
-import com.norvero.activity.StartPageActivity;
 import com.norvero.activity.StartupActivity;
 import com.norvero.api.UserApi;
 import com.norvero.entity.User;
@@ -37,20 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 任务 2–4、22：手机注册、登录、退出、找回密码、微信登录，都从应用启动开始 */
 public class AccountTest extends AppTestBase {
-	private Intent started;
-
 	@After
 	public void stopTimers() {
 		AuthCodeTimer.endTimer(null);
@@ -61,44 +50,40 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registerByPhone() throws Exception {
-		Activity startup = startup();
-		click(startup, "我也有空");
+		Activity startup = startFromLauncher();
+		clickText(startup, "我也有空");
 		Activity reg = follow(startup);
 		// 头像从图库选：设备的部分由测试交回一个图片文件
 		reg.findViewById(R.id.iv_avatar).performClick();
-		Intent pick = shadowOf(reg).getNextStartedActivity();
-		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-		type(reg, R.id.edit_nick, "小红");
+		pickPicture(reg);
+		enterText(reg, R.id.edit_nick, "小红");
 		reg.findViewById(R.id.rb_female).performClick();
 		((View) reg.findViewById(R.id.tv_birthday).getParent()).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-		assertEquals("1995-01-01", text(reg, R.id.tv_birthday));
-		click(reg, "下一步");
+		pressOkInLatestDialog();
+		assertEquals("1995-01-01", textOf(reg, R.id.tv_birthday));
+		clickText(reg, "下一步");
 		Activity auth = follow(reg);
 		assertEquals(1, auth.getIntent().getIntExtra("caller", -1));
 
 		String phone = newPhone();
-		type(auth, R.id.edit_phone, phone);
-		final TextView getAuth = view(auth, s(R.string.get_auth_code));
-		getAuth.performClick();
+		enterText(auth, R.id.edit_phone, phone);
+		final TextView getAuth = clickText(auth, s(R.string.get_auth_code));
 		waitUntil(() -> !getAuth.isEnabled());
 		assertEquals(s(R.string.get_auth_code) + "（59）", getAuth.getText().toString());
-		final TextView voice = view(auth, s(R.string.receive_voice_code));
-		voice.performClick();
+		final TextView voice = clickText(auth, s(R.string.receive_voice_code));
 		waitUntil(() -> !voice.isEnabled());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-		type(auth, R.id.edit_auth_code, server.authCode(phone));
-		type(auth, R.id.edit_password, "secret1");
-		click(auth, "注册");
-		Activity bind = next(auth);
+		enterText(auth, R.id.edit_auth_code, server.authCode(phone));
+		enterText(auth, R.id.edit_password, "secret1");
+		clickText(auth, "注册");
+		Activity bind = followWhenStarted(auth);
 		assertEquals(BindWeiXinActivity.class, bind.getClass());
-		type(bind, R.id.edit_weixin, "xiaohong_88");
-		click(bind, s(R.string.complete));
-		Activity main = next(bind);
+		enterText(bind, R.id.edit_weixin, "xiaohong_88");
+		clickText(bind, s(R.string.complete));
+		Activity main = followWhenStarted(bind);
 		assertMainLoggedIn(main);
 
-		JsonObject me = post("user/userSelfDetailInfo.json", "access_token", UserApi.getAccessToken(), "userId",
-				UserApi.getUserId()).getAsJsonObject("data");
+		JsonObject me = selfOnServer();
 		assertEquals(phone, me.get("phone").getAsString());
 		assertEquals("小红", me.get("nick").getAsString());
 		assertEquals(0, me.get("gender").getAsInt());
@@ -111,25 +96,25 @@ public class AccountTest extends AppTestBase {
 	public void phoneLogin() throws Exception {
 		String phone = newPhone();
 		newUser(phone, "secret1", "小明", 1);
-		Activity startup = startup();
-		click(startup, "看看谁有空");
+		Activity startup = startFromLauncher();
+		clickText(startup, "看看谁有空");
 		Activity main = follow(startup);
 		// 未登录时“我的”和筛选都先去注册
 		main.findViewById(R.id.tab_mine).performClick();
-		assertEquals(RegActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RegActivity.class.getName(), nextStartedActivityName(main));
 		main.findViewById(R.id.img_choose_persons).performClick();
 		Activity reg = follow(main);
 		assertEquals(RegActivity.class, reg.getClass());
-		click(reg, "登录");
+		clickText(reg, "登录");
 		Activity login = follow(reg);
 		EditText edit = (EditText) login.findViewById(R.id.edit_phone);
 		for (char c : phone.toCharArray()) {
 			edit.append("" + c);
 		}
 		assertEquals(phone.substring(0, 3) + "-" + phone.substring(3, 7) + "-" + phone.substring(7), edit.getText().toString());
-		type(login, R.id.edit_password, "secret1");
-		click(login, "登录");
-		assertMainLoggedIn(next(login));
+		enterText(login, R.id.edit_password, "secret1");
+		clickText(login, "登录");
+		assertMainLoggedIn(followWhenStarted(login));
 		assertTrue(login.isFinishing());
 	}
 
@@ -139,13 +124,12 @@ public class AccountTest extends AppTestBase {
 		newUser(phone, "secret1", "小明", 1);
 		logIn(phone, "secret1");
 		String token = UserApi.getAccessToken();
-		Activity main = startup();
-		main.findViewById(R.id.tab_mine).performClick();
-		ShadowLooper.idleMainLooper();
+		Activity main = startFromLauncher();
+		openMineTab(main);
 		main.findViewById(R.id.rl_setting).performClick();
 		Activity setting = follow(main);
 		assertEquals(SettingActivity.class, setting.getClass());
-		click(setting, "退出登录");
+		clickText(setting, "退出登录");
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -154,7 +138,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(UserApi.isLogin());
 		assertEquals("", UserApi.getUserId());
 		// 服务端的令牌也已作废
-		waitUntil(() -> "已退出当前账号".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("已退出当前账号");
 		assertEquals("99995", post("user/userSelfDetailInfo.json", "access_token", token).get("code").getAsString());
 	}
 
@@ -163,57 +147,55 @@ public class AccountTest extends AppTestBase {
 		String phone = newPhone();
 		newUser(phone, "oldpass1", "小明", 1);
 		Activity login = toLogin();
-		click(login, "忘记密码");
+		clickText(login, "忘记密码");
 		Activity find = follow(login);
-		type(find, R.id.edit_phone, phone);
-		final TextView getAuth = view(find, s(R.string.get_auth_code));
-		getAuth.performClick();
+		enterText(find, R.id.edit_phone, phone);
+		final TextView getAuth = clickText(find, s(R.string.get_auth_code));
 		waitUntil(() -> !getAuth.isEnabled());
-		type(find, R.id.edit_auth_code, server.authCode(phone));
-		click(find, "下一步");
-		Activity reset = next(find);
+		enterText(find, R.id.edit_auth_code, server.authCode(phone));
+		clickText(find, "下一步");
+		Activity reset = followWhenStarted(find);
 		assertEquals(ResetPasswordActivity.class, reset.getClass());
-		type(reset, R.id.edit_password, "newpass1");
-		type(reset, R.id.edit_password_2, "newpass1");
-		click(reset, "确定");
+		enterText(reset, R.id.edit_password, "newpass1");
+		enterText(reset, R.id.edit_password_2, "newpass1");
+		clickText(reset, "确定");
 		waitUntil(reset::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
-		shadowOf(find).receiveResult(started, Activity.RESULT_OK, null);
+		shadowOf(find).receiveResult(reset.getIntent(), Activity.RESULT_OK, null);
 		assertTrue(find.isFinishing());
 
-		type(login, R.id.edit_phone, phone);
-		type(login, R.id.edit_password, "oldpass1");
-		click(login, "登录");
-		waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		type(login, R.id.edit_password, "newpass1");
-		click(login, "登录");
-		assertMainLoggedIn(next(login));
+		enterText(login, R.id.edit_phone, phone);
+		enterText(login, R.id.edit_password, "oldpass1");
+		clickText(login, "登录");
+		waitForToast("密码错误");
+		enterText(login, R.id.edit_password, "newpass1");
+		clickText(login, "登录");
+		assertMainLoggedIn(followWhenStarted(login));
 	}
 
 	@Test
 	public void weChatSignIn() throws Exception {
 		// 未绑定的微信：转手机验证注册，注册即绑定
 		Activity reg = weChat("wx_" + newPhone(), "微信小李");
-		Activity auth = next(reg);
+		Activity auth = followWhenStarted(reg);
 		assertEquals(RegPhoneAuthActivity.class, auth.getClass());
 		assertEquals(0, auth.getIntent().getIntExtra("caller", -1));
 		User wxUser = auth.getIntent().getParcelableExtra("user");
 		assertEquals("微信小李", wxUser.getNick());
 		assertEquals(1, wxUser.getGender());
 		String phone = newPhone();
-		type(auth, R.id.edit_phone, phone);
-		view(auth, s(R.string.get_auth_code)).performClick();
+		enterText(auth, R.id.edit_phone, phone);
+		clickText(auth, s(R.string.get_auth_code));
 		waitUntil(() -> server.authCode(phone) != null);
-		type(auth, R.id.edit_auth_code, server.authCode(phone));
-		type(auth, R.id.edit_password, "secret1");
-		click(auth, "注册");
-		Activity bind = next(auth);
-		type(bind, R.id.edit_weixin, "xiaoli_wx");
-		click(bind, s(R.string.complete));
-		assertMainLoggedIn(next(bind));
+		enterText(auth, R.id.edit_auth_code, server.authCode(phone));
+		enterText(auth, R.id.edit_password, "secret1");
+		clickText(auth, "注册");
+		Activity bind = followWhenStarted(auth);
+		enterText(bind, R.id.edit_weixin, "xiaoli_wx");
+		clickText(bind, s(R.string.complete));
+		assertMainLoggedIn(followWhenStarted(bind));
 		String userId = UserApi.getUserId();
-		JsonObject me = post("user/userSelfDetailInfo.json", "access_token", UserApi.getAccessToken(), "userId", userId)
-				.getAsJsonObject("data");
+		JsonObject me = selfOnServer();
 		assertEquals(phone, me.get("phone").getAsString());
 		assertEquals(1, me.get("bindWx").getAsInt());
 		assertTrue(me.get("userImgUrl").getAsString().startsWith(host + "/img/"));
@@ -222,7 +204,7 @@ public class AccountTest extends AppTestBase {
 		UserApi.saveAccessToken("");
 		UserApi.saveUserId("");
 		Activity again = weChat(wxUser.getWxOpenId(), "微信小李");
-		assertMainLoggedIn(next(again));
+		assertMainLoggedIn(followWhenStarted(again));
 		assertEquals(userId, UserApi.getUserId());
 	}
 
@@ -233,24 +215,24 @@ public class AccountTest extends AppTestBase {
 		String phone = newPhone();
 		User user = new User();
 		user.setNick("小红");
-		user.setUserImgUrl(picture().getPath());
+		user.setUserImgUrl(pictureFile().getPath());
 		Activity auth = launch(RegPhoneAuthActivity.class,
 				new Intent().putExtra("user", user).putExtra("caller", 1));
-		type(auth, R.id.edit_phone, "12345678901");
-		view(auth, s(R.string.get_auth_code)).performClick();
+		enterText(auth, R.id.edit_phone, "12345678901");
+		clickText(auth, s(R.string.get_auth_code));
 		assertEquals(s(R.string.input_valid_phone), ShadowToast.getTextOfLatestToast());
-		type(auth, R.id.edit_phone, phone);
-		type(auth, R.id.edit_auth_code, "12");
-		click(auth, "注册");
+		enterText(auth, R.id.edit_phone, phone);
+		enterText(auth, R.id.edit_auth_code, "12");
+		clickText(auth, "注册");
 		assertEquals(s(R.string.input_valid_auth_code), ShadowToast.getTextOfLatestToast());
-		type(auth, R.id.edit_auth_code, "1234");
-		type(auth, R.id.edit_password, "12345");
-		click(auth, "注册");
+		enterText(auth, R.id.edit_auth_code, "1234");
+		enterText(auth, R.id.edit_password, "12345");
+		clickText(auth, "注册");
 		assertEquals(s(R.string.input_valid_password), ShadowToast.getTextOfLatestToast());
 		// 没要过验证码：服务端拒绝，可以再试
-		type(auth, R.id.edit_password, "secret1");
-		click(auth, "注册");
-		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		enterText(auth, R.id.edit_password, "secret1");
+		clickText(auth, "注册");
+		waitForToast("验证码错误");
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d.getClass().getName(), d.isShowing());
 		}
@@ -262,31 +244,31 @@ public class AccountTest extends AppTestBase {
 		String phone = newPhone();
 		newUser(phone, "secret1", "小明", 1);
 		Activity login = launch(LoginActivity.class, new Intent());
-		type(login, R.id.edit_phone, "1234");
-		type(login, R.id.edit_password, "secret1");
-		click(login, "登录");
+		enterText(login, R.id.edit_phone, "1234");
+		enterText(login, R.id.edit_password, "secret1");
+		clickText(login, "登录");
 		assertEquals(s(R.string.input_error_phone), ShadowToast.getTextOfLatestToast());
-		type(login, R.id.edit_phone, phone);
-		type(login, R.id.edit_password, "wrong12");
-		click(login, "登录");
-		waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		enterText(login, R.id.edit_phone, phone);
+		enterText(login, R.id.edit_password, "wrong12");
+		clickText(login, "登录");
+		waitForToast("密码错误");
 		assertFalse(UserApi.isLogin());
 
 		Activity find = launch(FindPasswordActivity.class, new Intent());
-		type(find, R.id.edit_phone, phone);
-		view(find, s(R.string.get_auth_code)).performClick();
+		enterText(find, R.id.edit_phone, phone);
+		clickText(find, s(R.string.get_auth_code));
 		waitUntil(() -> server.authCode(phone) != null);
 		String code = server.authCode(phone);
-		type(find, R.id.edit_auth_code, code.equals("1111") ? "2222" : "1111");
-		click(find, "下一步");
-		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		enterText(find, R.id.edit_auth_code, code.equals("1111") ? "2222" : "1111");
+		clickText(find, "下一步");
+		waitForToast("验证码错误");
 		assertEquals(null, shadowOf(find).getNextStartedActivity());
 
 		Activity reset = launch(ResetPasswordActivity.class,
 				new Intent().putExtra("phone", phone).putExtra("authCode", code));
-		type(reset, R.id.edit_password, "newpass1");
-		type(reset, R.id.edit_password_2, "newpass2");
-		click(reset, "确定");
+		enterText(reset, R.id.edit_password, "newpass1");
+		enterText(reset, R.id.edit_password_2, "newpass2");
+		clickText(reset, "确定");
 		assertEquals(s(R.string.password_not_equal_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(reset.isFinishing());
 	}
@@ -299,25 +281,19 @@ public class AccountTest extends AppTestBase {
 		User user = new User();
 		UserApi.getCacheUserInfo(user);
 		Activity bind = launch(BindWeiXinActivity.class, new Intent().putExtra("user", user));
-		type(bind, R.id.edit_weixin, "ab c");
-		click(bind, s(R.string.complete));
+		enterText(bind, R.id.edit_weixin, "ab c");
+		clickText(bind, s(R.string.complete));
 		assertEquals(s(R.string.tip_input_validweixin), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(bind).getNextStartedActivity());
 	}
 
 	// ---------- 工具 ----------
 
-	private static Activity startup() throws Exception {
-		Activity splash = launch(StartPageActivity.class, new Intent());
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		return follow(splash);
-	}
-
 	private static Activity toLogin() throws Exception {
-		Activity startup = startup();
-		click(startup, "我也有空");
+		Activity startup = startFromLauncher();
+		clickText(startup, "我也有空");
 		Activity reg = follow(startup);
-		click(reg, "登录");
+		clickText(reg, "登录");
 		return follow(reg);
 	}
 
@@ -325,12 +301,6 @@ public class AccountTest extends AppTestBase {
 	private static Activity weChat(String openId, String nick) throws Exception {
 		String code = server.weixinCode(openId, nick, 1);
 		return launch(RegActivity.class, new Intent().putExtra("_wxapi_sendauth_resp_token", code));
-	}
-
-	/** 等 activity 打开下一个界面（网络回来后），并打开它 */
-	private Activity next(final Activity from) throws Exception {
-		waitUntil(() -> (started = shadowOf(from).getNextStartedActivity()) != null);
-		return launch(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
 	}
 
 	private static void assertMainLoggedIn(Activity main) {
@@ -342,48 +312,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(IMService.class.getName(), service.getComponent().getClassName());
 	}
 
-	private static File picture() throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
-
 	private static String s(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity a, String text) {
-		view(a, text).performClick();
-	}
-
-	private static TextView view(Activity a, String text) {
-		TextView v = find(a.getWindow().getDecorView(), text);
-		assertNotNull(text, v);
-		return v;
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && v.isClickable() && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -6,21 +6,15 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.belvinia.youkong.User;
 import com.belvinia.youkong.UserWeek;
@@ -35,7 +29,6 @@ import com.norvero.oapi.BasicApi;
 import com.norvero.view.pullloadmore.PullLoadMoreRecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -101,17 +93,12 @@ public class BrowseTest extends AppTestBase {
 
 	/** 从启动界面到主界面（未登录时经 Startup 的“看看谁有空”） */
 	private MainActivity startMain() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.norvero");
-		Activity a = launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		if (!next.getComponent().getClassName().equals(MainActivity.class.getName())) {
-			a = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-			text(a.getWindow().getDecorView(), "看看谁有空").performClick();
-			next = shadowOf(a).getNextStartedActivity();
+		Activity a = splashFromLauncher();
+		if (!shadowOf(a).peekNextStartedActivity().getComponent().getClassName().equals(MainActivity.class.getName())) {
+			a = follow(a);
+			clickText(a, "看看谁有空");
 		}
-		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
-		mainController.windowFocusChanged(true);
+		mainController = followController(a);
 		return mainController.get();
 	}
 
@@ -120,7 +107,7 @@ public class BrowseTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity main = startMain();
 		fix(lat);
-		RecyclerView list = list(main.findViewById(R.id.id_pull_load_more_recyclerview));
+		RecyclerView list = firstRecyclerView(main.findViewById(R.id.id_pull_load_more_recyclerview));
 		until(() -> row(list, nick) != null);
 		return list;
 	}
@@ -148,49 +135,14 @@ public class BrowseTest extends AppTestBase {
 		shadowOf(lm).simulateLocation(loc);
 	}
 
-	/** v 里的 RecyclerView */
-	private static RecyclerView list(View v) {
-		RecyclerView r = v instanceof RecyclerView ? (RecyclerView) v : null;
-		for (int i = 0; r == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			r = list(((ViewGroup) v).getChildAt(i));
-		}
-		return r;
-	}
-
 	/** 列表里昵称为 nick 的那一行 */
 	private static View row(RecyclerView list, String nick) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (text(list.getChildAt(i), nick) != null) {
+			if (viewWithText(list.getChildAt(i), nick) != null) {
 				return list.getChildAt(i);
 			}
 		}
 		return null;
-	}
-
-	/** 滚到第 pos 行并返回它 */
-	private static View rowAt(RecyclerView list, int pos) {
-		list.scrollToPosition(pos);
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(pos);
-		return h == null ? null : h.itemView;
-	}
-
-	/** root 下显示 s 的 TextView */
-	private static TextView text(View root, String s) {
-		if (root instanceof TextView && s.equals(((TextView) root).getText().toString()) && root.isShown()) {
-			return (TextView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView t = text(((ViewGroup) root).getChildAt(i), s);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	private static String str(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static View dialogView() {
@@ -229,17 +181,13 @@ public class BrowseTest extends AppTestBase {
 	private OtherInfoActivity profile(RecyclerView list, String nick) throws Exception {
 		click(row(list, nick));
 		OtherInfoActivity o = (OtherInfoActivity) follow(mainController.get());
-		until(() -> nick.equals(str(o.getWindow().getDecorView(), R.id.tv_nick)));
+		until(() -> nick.equals(textOf(o, R.id.tv_nick)));
 		return o;
-	}
-
-	private static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** 等最新的对话框里出现 s */
 	private static View dialogWith(String s) {
-		until(() -> dialogView() != null && text(dialogView(), s) != null);
+		until(() -> dialogView() != null && viewWithText(dialogView(), s) != null);
 		return dialogView();
 	}
 
@@ -269,25 +217,17 @@ public class BrowseTest extends AppTestBase {
 		MainActivity main = startMain();
 		answerPermission(main, PackageManager.PERMISSION_GRANTED);
 		fix(lat);
-		RecyclerView list = list(main.findViewById(R.id.id_pull_load_more_recyclerview));
+		RecyclerView list = firstRecyclerView(main.findViewById(R.id.id_pull_load_more_recyclerview));
 		until(() -> row(list, "近二") != null);
 		View r = row(list, "近一");
-		assertEquals("0.5km 20金币 签名近一 摩羯座", str(r, R.id.tv_distance) + " " + str(r, R.id.tv_we_chat_buy_open) + " "
-				+ str(r, R.id.tv_personal_sign) + " " + str(r, R.id.tv_star));
-		assertTrue(Integer.parseInt(str(r, R.id.tv_age)) >= 30);
-		assertEquals("免费", str(row(list, "近二"), R.id.tv_we_chat_buy_open));
+		assertEquals("0.5km 20金币 签名近一 摩羯座", textOf(r, R.id.tv_distance) + " " + textOf(r, R.id.tv_we_chat_buy_open) + " "
+				+ textOf(r, R.id.tv_personal_sign) + " " + textOf(r, R.id.tv_star));
+		assertTrue(Integer.parseInt(textOf(r, R.id.tv_age)) >= 30);
+		assertEquals("免费", textOf(row(list, "近二"), R.id.tv_we_chat_buy_open));
 		// 下拉刷新：新来的人出现
 		seller("近三", 0, lat, 0.2, 5);
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 30 },
-				{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
-			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
-		// Robolectric 的 ShadowView 自己跑完回弹动画，却不调 View.onAnimationEnd（真机在绘制里调）：代那一帧调用
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		ReflectionHelpers.callInstanceMethod(swipe.getChildAt(1 - swipe.indexOfChild(list)), "onAnimationEnd");
-		assertTrue(((PullLoadMoreRecyclerView) swipe.getParent()).isRefresh());
+		pullToRefresh(list);
+		assertTrue(((PullLoadMoreRecyclerView) list.getParent().getParent()).isRefresh());
 		fix(lat);
 		until(() -> row(list, "近三") != null);
 	}
@@ -314,7 +254,7 @@ public class BrowseTest extends AppTestBase {
 		mainController.resume();
 		fix(lat);
 		// 只有男的，由近到远
-		until(() -> text(list.getChildAt(0), "男近") != null && text(list.getChildAt(1), "男远") != null);
+		until(() -> viewWithText(list.getChildAt(0), "男近") != null && viewWithText(list.getChildAt(1), "男远") != null);
 		assertNull(row(list, "女近"));
 		// 再打开：保存的选择；改回全部
 		click(main.findViewById(R.id.img_choose_persons));
@@ -346,7 +286,7 @@ public class BrowseTest extends AppTestBase {
 		// 排行（周）同样 25 一页，第 2、3 名同一行
 		click(mainController.get().findViewById(R.id.tab_ranking));
 		int ranked = post("leisure/ranking.json", "dateType", "1", "start", "0", "size", "1000").getAsJsonArray("results").size();
-		RecyclerView week = list(rankPage(mainController.get(), 0).getView());
+		RecyclerView week = firstRecyclerView(rankPage(mainController.get(), 0).getView());
 		until(() -> week.getAdapter().getItemCount() == 24);
 		assertEquals(ranked - 1, loadAll(week));
 	}
@@ -366,24 +306,24 @@ public class BrowseTest extends AppTestBase {
 		viewer(1, 0);
 		MainActivity main = startMain();
 		click(main.findViewById(R.id.tab_ranking));
-		RecyclerView week = list(rankPage(main, 0).getView());
-		until(() -> week.getAdapter().getItemCount() >= 3 && text(rowAt(week, 0), "榜1") != null);
-		assertEquals("9", str(rowAt(week, 0), R.id.tv_hot_count));
+		RecyclerView week = firstRecyclerView(rankPage(main, 0).getView());
+		until(() -> week.getAdapter().getItemCount() >= 3 && viewWithText(rowAt(week, 0), "榜1") != null);
+		assertEquals("9", textOf(rowAt(week, 0), R.id.tv_hot_count));
 		View two = rowAt(week, 1);
-		assertEquals("榜2 8 榜3 7", str(two, R.id.tv_nick) + " " + str(two, R.id.tv_hot_count) + " "
-				+ str(two, R.id.tv_nick3) + " " + str(two, R.id.tv_hot_count3));
-		assertEquals("榜4 6", str(rowAt(week, 2), R.id.tv_nick) + " " + str(rowAt(week, 2), R.id.tv_hot_count));
+		assertEquals("榜2 8 榜3 7", textOf(two, R.id.tv_nick) + " " + textOf(two, R.id.tv_hot_count) + " "
+				+ textOf(two, R.id.tv_nick3) + " " + textOf(two, R.id.tv_hot_count3));
+		assertEquals("榜4 6", textOf(rowAt(week, 2), R.id.tv_nick) + " " + textOf(rowAt(week, 2), R.id.tv_hot_count));
 		click(rowAt(week, 1).findViewById(R.id.list_item_3));
 		assertEquals(s[2][0], shadowOf(main).getNextStartedActivity().getStringExtra("user_id"));
 		// 月
 		((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
-		RecyclerView month = list(rankPage(main, 1).getView());
-		until(() -> month.getAdapter().getItemCount() >= 3 && text(rowAt(month, 0), "榜1") != null);
-		assertEquals("榜2 榜3", str(rowAt(month, 1), R.id.tv_nick) + " " + str(rowAt(month, 1), R.id.tv_nick3));
-		assertEquals("榜4", str(rowAt(month, 2), R.id.tv_nick));
+		RecyclerView month = firstRecyclerView(rankPage(main, 1).getView());
+		until(() -> month.getAdapter().getItemCount() >= 3 && viewWithText(rowAt(month, 0), "榜1") != null);
+		assertEquals("榜2 榜3", textOf(rowAt(month, 1), R.id.tv_nick) + " " + textOf(rowAt(month, 1), R.id.tv_nick3));
+		assertEquals("榜4", textOf(rowAt(month, 2), R.id.tv_nick));
 		click(rowAt(month, 0));
 		OtherInfoActivity o = (OtherInfoActivity) follow(main);
-		until(() -> "榜1".equals(str(o.getWindow().getDecorView(), R.id.tv_nick)));
+		until(() -> "榜1".equals(textOf(o, R.id.tv_nick)));
 	}
 
 	@Test
@@ -402,24 +342,24 @@ public class BrowseTest extends AppTestBase {
 		RecyclerView list = nearby(lat, "资料");
 		OtherInfoActivity o = profile(list, "资料");
 		View v = o.getWindow().getDecorView();
-		assertEquals("女 摩羯座 0.7km 签名资料", str(v, R.id.tv_sex) + " " + str(v, R.id.star) + " " + str(v, R.id.tv_distance)
-				+ " " + str(v, R.id.tv_personal_info));
-		assertTrue(str(v, R.id.age).endsWith("岁"));
-		assertEquals("微信号：wx**** 30金币 购买", str(v, R.id.tv_we_chat_name) + " " + str(v, R.id.tv_we_chat_price) + " "
-				+ str(v, R.id.tv_we_chat_buy_open));
-		assertEquals("收到的评价(3)", str(v, R.id.tv_tab_title));
+		assertEquals("女 摩羯座 0.7km 签名资料", textOf(v, R.id.tv_sex) + " " + textOf(v, R.id.star) + " " + textOf(v, R.id.tv_distance)
+				+ " " + textOf(v, R.id.tv_personal_info));
+		assertTrue(textOf(v, R.id.age).endsWith("岁"));
+		assertEquals("微信号：wx**** 30金币 购买", textOf(v, R.id.tv_we_chat_name) + " " + textOf(v, R.id.tv_we_chat_price) + " "
+				+ textOf(v, R.id.tv_we_chat_buy_open));
+		assertEquals("收到的评价(3)", textOf(v, R.id.tv_tab_title));
 		TabLayout tabs = (TabLayout) o.findViewById(R.id.tab_layout);
 		assertEquals("好评 2 差评 1", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
-		until(() -> text(v, "评价0") != null && text(v, "评价1") != null && text(v, "评价2") != null);
+		until(() -> viewWithText(v, "评价0") != null && viewWithText(v, "评价1") != null && viewWithText(v, "评价2") != null);
 		// 好评页不含差评
-		assertNull(text(o.getSupportFragmentManager().getFragments().get(0).getView(), "评价2"));
+		assertNull(viewWithText(o.getSupportFragmentManager().getFragments().get(0).getView(), "评价2"));
 		// 照片：点第二张看大图
 		RecyclerView photos = (RecyclerView) o.findViewById(R.id.recycler_view);
 		until(() -> photos.getChildCount() == 2);
 		click(photos.getChildAt(1));
 		Activity d = follow(o);
 		assertEquals(PhotoDetailActivity.class, d.getClass());
-		assertEquals("2/2", str(d.getWindow().getDecorView(), R.id.tv_index));
+		assertEquals("2/2", textOf(d, R.id.tv_index));
 		// 举报
 		shadowOf(o).clickMenuItem(R.id.report);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -443,7 +383,7 @@ public class BrowseTest extends AppTestBase {
 		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(s[2], cm.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("0 30", balance(me) + " " + balance(s));
-		until(() -> "免费".equals(str(row(list, "卖家"), R.id.tv_we_chat_buy_open)));
+		until(() -> "免费".equals(textOf(row(list, "卖家"), R.id.tv_we_chat_buy_open)));
 	}
 
 	@Test
@@ -454,7 +394,7 @@ public class BrowseTest extends AppTestBase {
 		String[] me = viewer(1, 30);
 		post("payment/buyWeixin.json", "access_token", me[1], "userId", me[0], "toUserId", bought[0]);
 		RecyclerView list = nearby(lat, "贵的");
-		assertEquals("免费", str(row(list, "买过的"), R.id.tv_we_chat_buy_open));
+		assertEquals("免费", textOf(row(list, "买过的"), R.id.tv_we_chat_buy_open));
 		click(row(list, "免费的").findViewById(R.id.layout_we_chat));
 		click(dialogWith("微信号：" + free[2]).findViewById(R.id.tv_i_know));
 		click(row(list, "买过的").findViewById(R.id.layout_we_chat));
@@ -462,7 +402,7 @@ public class BrowseTest extends AppTestBase {
 		// 余额 10 不够 30：买金币
 		click(row(list, "贵的").findViewById(R.id.layout_we_chat));
 		click(dialogWith("10金币").findViewById(R.id.tv_purchase));
-		assertEquals(BuyGoldActivity.class.getName(), next(mainController.get()));
+		assertEquals(BuyGoldActivity.class.getName(), nextStartedActivityName(mainController.get()));
 		assertEquals("10", balance(me));
 	}
 
@@ -477,7 +417,7 @@ public class BrowseTest extends AppTestBase {
 		click(o.findViewById(R.id.tv_we_chat_buy_open));
 		click(dialogWith("30金币").findViewById(R.id.tv_buy));
 		click(dialogWith("微信号：" + s[2]).findViewById(R.id.tv_i_know));
-		assertEquals("复制并打开微信", str(o.getWindow().getDecorView(), R.id.tv_we_chat_buy_open));
+		assertEquals("复制并打开微信", textOf(o, R.id.tv_we_chat_buy_open));
 		assertEquals("15 30", balance(me) + " " + balance(s));
 		// 买过的直接打开
 		click(o.findViewById(R.id.tv_we_chat_buy_open));
@@ -485,10 +425,10 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("15", balance(me));
 		// 余额 15 不够 25
 		OtherInfoActivity o2 = profile(list, "更贵");
-		assertEquals("购买", str(o2.getWindow().getDecorView(), R.id.tv_we_chat_buy_open));
+		assertEquals("购买", textOf(o2, R.id.tv_we_chat_buy_open));
 		click(o2.findViewById(R.id.tv_we_chat_buy_open));
 		click(dialogWith("15金币").findViewById(R.id.tv_buy));
-		assertEquals(BuyGoldActivity.class.getName(), next(o2));
+		assertEquals(BuyGoldActivity.class.getName(), nextStartedActivityName(o2));
 	}
 
 	@Test
@@ -498,13 +438,13 @@ public class BrowseTest extends AppTestBase {
 		// 拒绝定位：定位超时（30 秒）后仍取列表
 		answerPermission(main, PackageManager.PERMISSION_DENIED);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-		RecyclerView list = list(main.findViewById(R.id.id_pull_load_more_recyclerview));
+		RecyclerView list = firstRecyclerView(main.findViewById(R.id.id_pull_load_more_recyclerview));
 		until(() -> row(list, "有人") != null);
 		click(row(list, "有人").findViewById(R.id.layout_we_chat));
-		assertEquals(RegActivity.class.getName(), next(mainController.get()));
+		assertEquals(RegActivity.class.getName(), nextStartedActivityName(mainController.get()));
 		OtherInfoActivity o = profile(list, "有人");
 		click(o.findViewById(R.id.tv_we_chat_buy_open));
-		assertEquals(RegActivity.class.getName(), next(o));
+		assertEquals(RegActivity.class.getName(), nextStartedActivityName(o));
 	}
 
 	@Test
@@ -524,7 +464,7 @@ public class BrowseTest extends AppTestBase {
 		} finally {
 			server.start();
 		}
-		list = list(mainController.get().findViewById(R.id.id_pull_load_more_recyclerview));
+		list = firstRecyclerView(mainController.get().findViewById(R.id.id_pull_load_more_recyclerview));
 		click(mainController.get().findViewById(R.id.btn_retry));
 		fix(38);
 		until(() -> row(list, "缓存") != null);
@@ -533,7 +473,7 @@ public class BrowseTest extends AppTestBase {
 		server.stop();
 		try {
 			MainActivity again = startMain();
-			RecyclerView cached = list(again.findViewById(R.id.id_pull_load_more_recyclerview));
+			RecyclerView cached = firstRecyclerView(again.findViewById(R.id.id_pull_load_more_recyclerview));
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			assertNotNull(row(cached, "缓存"));
 			fix(38);

@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvinia.youkong.UserClient;
@@ -38,24 +36,17 @@ import com.norvero.view.LoopView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -82,21 +73,15 @@ public class ProfileTest extends AppTestBase {
 
 	/** 从启动界面进主界面，点“我的”，等资料从后台刷新到页面上 */
 	private ActivityController<MainActivity> mineTab() throws Exception {
-		Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.norvero");
-		Activity splash = launch(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start);
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		ActivityController<MainActivity> c = Robolectric
-				.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-		c.windowFocusChanged(true);
+		ActivityController<MainActivity> c = followController(splashFromLauncher());
 		MainActivity main = c.get();
-		main.findViewById(R.id.tab_mine).performClick();
-		ShadowLooper.idleMainLooper();
+		openMineTab(main);
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			mine = f instanceof MineFragment ? f.getView() : mine;
 		}
 		// 修改限制只在从后台取回资料（getUserInfo）时才存下
 		waitUntil(() -> SettingConfig.getSharedPreference(main).contains("key_gender_count"));
-		assertEquals("小红", text(mine, R.id.tv_nick));
+		assertEquals("小红", textOf(mine, R.id.tv_nick));
 		return c;
 	}
 
@@ -109,10 +94,7 @@ public class ProfileTest extends AppTestBase {
 	private ActivityController<MineInfoActivity> mineInfo(int gender, String... setup) throws Exception {
 		MainActivity main = mineTab(gender, setup);
 		mine.findViewById(R.id.ll_top).performClick();
-		ActivityController<MineInfoActivity> c = Robolectric
-				.buildActivity(MineInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-		c.windowFocusChanged(true);
-		return c;
+		return followController(main);
 	}
 
 	/** 宿主的媒体库：targetSdk < 30 时拍照 Intent 先把输出文件登记进去（这里原样交回文件 Uri） */
@@ -136,50 +118,9 @@ public class ProfileTest extends AppTestBase {
 		return me.get("userId").getAsString();
 	}
 
-	/** 后台里本人的资料 */
-	private JsonObject self() throws Exception {
-		return post("user/userSelfDetailInfo.json", "access_token", UserApi.getAccessToken(), "userId", id())
-				.getAsJsonObject("data");
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** 点资料页上某个值所在的那一行 */
 	private static void row(Activity a, int valueId) {
 		((View) a.findViewById(valueId).getParent()).performClick();
-	}
-
-	/** 点标题栏上写着 label 的按钮 */
-	private static void tap(Activity a, String label) {
-		assertTrue(label, tap(a.getWindow().getDecorView(), label));
-	}
-
-	private static boolean tap(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (tap(((ViewGroup) v).getChildAt(i), label)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** 在最近弹出的列表对话框里选第 position 项 */
-	private static void pick(int position) {
-		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-		assertTrue(shadowOf(list).performItemClick(position));
-	}
-
-	private static void okDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 	}
 
 	/** 等请求的圆形进度框（最近显示的对话框）关掉，即应用已处理完回复 */
@@ -194,22 +135,9 @@ public class ProfileTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** 宿主（相机、相册、裁剪）交回的一张 JPEG 图片 */
-	private static byte[] picture(int size) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
 	/** 相机、裁剪应写入的文件 */
 	private static Path output(IntentForResult request) {
 		return Paths.get(((Uri) request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-	}
-
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	@Test
@@ -217,13 +145,13 @@ public class ProfileTest extends AppTestBase {
 		loggedIn(0, "payment/updateWeixinPricing.json", "wxPricing=5");
 		server.push(id(), "有人买了你的微信");
 		MainActivity main = mineTab().get();
-		waitUntil(() -> text(mine, R.id.tv_notice).equals("1"));
-		assertTrue(text(mine, R.id.tv_sex), text(mine, R.id.tv_sex).matches("女 \\d+岁 摩羯座"));
-		assertEquals("5金币", text(mine, R.id.tv_price));
-		assertEquals("0", text(mine, R.id.tv_gold));
-		assertEquals("0/8", text(mine, R.id.tv_photo));
-		assertEquals("0", text(mine, R.id.tv_weixin));
-		assertEquals("0", text(mine, R.id.tv_comment));
+		waitForText(mine, R.id.tv_notice, "1");
+		assertTrue(textOf(mine, R.id.tv_sex), textOf(mine, R.id.tv_sex).matches("女 \\d+岁 摩羯座"));
+		assertEquals("5金币", textOf(mine, R.id.tv_price));
+		assertEquals("0", textOf(mine, R.id.tv_gold));
+		assertEquals("0/8", textOf(mine, R.id.tv_photo));
+		assertEquals("0", textOf(mine, R.id.tv_weixin));
+		assertEquals("0", textOf(mine, R.id.tv_comment));
 		int[] links = { R.id.rl_setting, R.id.ll_top, R.id.rl_photo, R.id.ll_gold, R.id.rl_price, R.id.rl_notice,
 				R.id.rl_weixin, R.id.rl_comment };
 		Class<?>[] screens = { SettingActivity.class, MineInfoActivity.class, PhotoActivity.class, GoldActivity.class,
@@ -242,35 +170,32 @@ public class ProfileTest extends AppTestBase {
 	public void avatarFromGalleryIsCroppedAndUploaded() throws Exception {
 		MineInfoActivity info = mineInfo(1).get();
 		row(info, R.id.image_view);
-		pick(1); // 从相册选择
-		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-		File chosen = File.createTempFile("gallery", ".jpg");
-		Files.write(chosen.toPath(), picture(400));
-		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		chooseInListDialog(1); // 从相册选择
+		pickPicture(info);
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		byte[] square = picture(100);
+		byte[] square = jpegPicture(100);
 		Files.write(output(crop), square);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof HorizontalProgressDialog);
 		waitUntil(() -> !progress.isShowing());
 		settle();
-		assertArrayEquals(square, get(self().get("userImgUrl").getAsString()));
+		assertArrayEquals(square, download(selfOnServer().get("userImgUrl").getAsString()));
 	}
 
 	@Test
 	public void sexIsSetOnceOnly() throws Exception {
 		MineInfoActivity info = mineInfo(1).get();
-		assertEquals("男", text(info, R.id.tv_sex));
+		assertEquals("男", textOf(info, R.id.tv_sex));
 		row(info, R.id.tv_sex);
-		pick(1); // 女
-		okDialog();
+		chooseInListDialog(1); // 女
+		pressOkInLatestDialog();
 		settle();
-		assertEquals(0, self().get("gender").getAsInt());
-		assertEquals("女", text(info, R.id.tv_sex));
+		assertEquals(0, selfOnServer().get("gender").getAsInt());
+		assertEquals("女", textOf(info, R.id.tv_sex));
 		assertNull(((TextView) info.findViewById(R.id.tv_sex_arrow)).getCompoundDrawables()[2]);
-		assertEquals(1, self().get("genderCount").getAsInt());
+		assertEquals(1, selfOnServer().get("genderCount").getAsInt());
 		int shown = ShadowDialog.getShownDialogs().size();
 		row(info, R.id.tv_sex);
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
@@ -281,26 +206,26 @@ public class ProfileTest extends AppTestBase {
 		MineInfoActivity info = mineInfo(1, "user/updateDetailInfo.json", "personalInfo=爱旅行").get();
 		row(info, R.id.tv_birthday);
 		scroll(R.id.yearloop, -1);
-		okDialog();
+		pressOkInLatestDialog();
 		settle();
-		assertEquals("1994-01-01", self().get("birthday").getAsString());
-		assertEquals("1994-01-01", text(info, R.id.tv_birthday));
+		assertEquals("1994-01-01", selfOnServer().get("birthday").getAsString());
+		assertEquals("1994-01-01", textOf(info, R.id.tv_birthday));
 		row(info, R.id.tv_height);
 		scroll(R.id.heightloop, 10);
-		okDialog();
+		pressOkInLatestDialog();
 		settle();
-		assertEquals(180, self().get("height").getAsInt());
-		assertEquals("180cm", text(info, R.id.tv_height));
+		assertEquals(180, selfOnServer().get("height").getAsInt());
+		assertEquals("180cm", textOf(info, R.id.tv_height));
 		// 改别的资料不会清掉签名
-		assertEquals("爱旅行", self().get("personalInfo").getAsString());
+		assertEquals("爱旅行", selfOnServer().get("personalInfo").getAsString());
 		int shown = ShadowDialog.getShownDialogs().size();
 		row(info, R.id.tv_birthday);
 		assertEquals("还有30天才能修改", ShadowToast.getTextOfLatestToast());
 		row(info, R.id.tv_height);
 		assertEquals("还有30天才能修改", ShadowToast.getTextOfLatestToast());
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
-		assertEquals(30, self().get("heightDay").getAsInt());
-		assertEquals(30, self().get("birthdayDay").getAsInt());
+		assertEquals(30, selfOnServer().get("heightDay").getAsInt());
+		assertEquals(30, selfOnServer().get("birthdayDay").getAsInt());
 	}
 
 	@Test
@@ -313,11 +238,11 @@ public class ProfileTest extends AppTestBase {
 		TextView nick = edit.findViewById(R.id.edit_nick);
 		assertEquals("小红", nick.getText().toString());
 		nick.setText("小蓝");
-		tap(edit, "完成");
+		clickText(edit, "完成");
 		waitUntil(edit::isFinishing);
-		assertEquals("小蓝", self().get("nick").getAsString());
+		assertEquals("小蓝", selfOnServer().get("nick").getAsString());
 		c.pause().stop().restart().start().resume();
-		assertEquals("小蓝", text(info, R.id.tv_nick));
+		assertEquals("小蓝", textOf(info, R.id.tv_nick));
 		row(info, R.id.tv_nick);
 		assertEquals("还有30天才能修改", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(info).getNextStartedActivity());
@@ -331,19 +256,19 @@ public class ProfileTest extends AppTestBase {
 		Activity edit = follow(info);
 		assertTrue(edit instanceof EditSignActivity);
 		TextView sign = edit.findViewById(R.id.sign_input);
-		assertEquals("100", text(edit, R.id.tv_count));
+		assertEquals("100", textOf(edit, R.id.tv_count));
 		sign.setText(new String(new char[101]).replace('\0', '好'));
-		assertEquals("-1", text(edit, R.id.tv_count));
-		tap(edit, "完成");
+		assertEquals("-1", textOf(edit, R.id.tv_count));
+		clickText(edit, "完成");
 		assertEquals("签名过长", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		sign.setText("周末有空");
-		assertEquals("96", text(edit, R.id.tv_count));
-		tap(edit, "完成");
+		assertEquals("96", textOf(edit, R.id.tv_count));
+		clickText(edit, "完成");
 		waitUntil(edit::isFinishing);
-		assertEquals("周末有空", self().get("personalInfo").getAsString());
+		assertEquals("周末有空", selfOnServer().get("personalInfo").getAsString());
 		c.pause().stop().restart().start().resume();
-		assertEquals("周末有空", text(info, R.id.tv_sign));
+		assertEquals("周末有空", textOf(info, R.id.tv_sign));
 	}
 
 	@Test
@@ -355,15 +280,15 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(edit instanceof EditWeiXinActivity);
 		TextView weixin = edit.findViewById(R.id.edit_weixin);
 		weixin.setText("ab");
-		tap(edit, "完成");
+		clickText(edit, "完成");
 		assertEquals(edit.getString(R.string.tip_input_validweixin), ShadowToast.getTextOfLatestToast());
 		weixin.setText(" xiao_hong-88 ");
-		tap(edit, "完成");
+		clickText(edit, "完成");
 		waitUntil(edit::isFinishing);
-		assertEquals("xiao_hong-88", self().get("weixin").getAsString());
-		assertEquals(1, self().get("weixinCount").getAsInt());
+		assertEquals("xiao_hong-88", selfOnServer().get("weixin").getAsString());
+		assertEquals(1, selfOnServer().get("weixinCount").getAsInt());
 		c.pause().stop().restart().start().resume();
-		assertEquals("xiao_hong-88", text(info, R.id.tv_weixin));
+		assertEquals("xiao_hong-88", textOf(info, R.id.tv_weixin));
 		assertFalse(info.findViewById(R.id.we_chat).isClickable());
 	}
 
@@ -375,22 +300,22 @@ public class ProfileTest extends AppTestBase {
 		mine.findViewById(R.id.rl_price).performClick();
 		Activity edit = follow(main);
 		TextView price = edit.findViewById(R.id.edit_price);
-		tap(edit, "完成");
+		clickText(edit, "完成");
 		assertEquals(edit.getString(R.string.tip_input_price), ShadowToast.getTextOfLatestToast());
 		price.append("0");
 		price.append("1");
 		price.append("2");
 		price.append("a");
 		assertEquals("12", price.getText().toString());
-		tap(edit, "完成");
+		clickText(edit, "完成");
 		waitUntil(edit::isFinishing);
-		assertEquals("12", self().get("wxPricing").getAsString());
+		assertEquals("12", selfOnServer().get("wxPricing").getAsString());
 		assertEquals("12", post("user/userBusinessInfo.json", "toUserId", id()).getAsJsonObject("data")
 				.get("wxPricing").getAsString());
 		server.push(id(), "通知");
 		c.pause().stop().restart().start().resume();
-		waitUntil(() -> text(mine, R.id.tv_notice).equals("1"));
-		assertEquals("12金币", text(mine, R.id.tv_price));
+		waitForText(mine, R.id.tv_notice, "1");
+		assertEquals("12金币", textOf(mine, R.id.tv_price));
 	}
 
 	@Test
@@ -402,36 +327,35 @@ public class ProfileTest extends AppTestBase {
 		RecyclerView grid = photos.findViewById(R.id.recycler_view);
 		waitUntil(() -> grid.getChildCount() == 1);
 		grid.getChildAt(0).performClick(); // 加号
-		pick(0); // 拍照
+		chooseInListDialog(0); // 拍照
 		IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Files.write(output(camera), picture(1000));
+		Files.write(output(camera), jpegPicture(1000));
 		shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitUntil(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
-		String pic = self().get("pics").getAsString();
+		String pic = selfOnServer().get("pics").getAsString();
 		assertTrue(pic, pic.startsWith(host + "/img/"));
 		// 相册格子里用的小图地址后台也给得出
-		assertTrue(get(pic.replace(".jpg", "=300x300.jpg")).length > 0);
+		assertTrue(download(pic.replace(".jpg", "=300x300.jpg")).length > 0);
 		grid.getChildAt(0).performClick();
 		IntentForResult view = shadowOf(photos).getNextStartedActivityForResult();
 		PhotoDetailActivity detail = launch(PhotoDetailActivity.class, view.intent);
-		assertEquals("1/1", text(detail, R.id.tv_index));
+		assertEquals("1/1", textOf(detail, R.id.tv_index));
 		detail.findViewById(R.id.btn_delete).performClick();
 		assertTrue(detail.isFinishing());
 		shadowOf(photos).receiveResult(view.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		waitUntil(() -> self().get("pics").getAsString().isEmpty() && grid.getAdapter().getItemCount() == 1);
+		waitUntil(() -> selfOnServer().get("pics").getAsString().isEmpty() && grid.getAdapter().getItemCount() == 1);
 	}
 
 	@Test
 	public void albumOfEightHasNoAddCell() throws Exception {
 		loggedIn(0);
-		File pic = File.createTempFile("pic", ".jpg");
-		Files.write(pic.toPath(), picture(50));
+		File pic = pictureFile();
 		for (int i = 0; i < 8; i++) {
 			new UserClient().uploadUserSelfPic(UserApi.getAccessToken(), id(), pic);
 		}
 		MainActivity main = mineTab().get();
-		waitUntil(() -> text(mine, R.id.tv_photo).equals("8/8"));
+		waitForText(mine, R.id.tv_photo, "8/8");
 		mine.findViewById(R.id.rl_photo).performClick();
 		RecyclerView grid = follow(main).findViewById(R.id.recycler_view);
 		waitUntil(() -> grid.getChildCount() == 8);

@@ -1,28 +1,14 @@
 package com.norvero;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.norvero.activity.MainActivity;
 import com.norvero.activity.StartupActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
 /** 任务 1：从清单的启动界面开始，闪屏 600 ms 后按登录状态进入 */
 public class StartTest extends AppTestBase {
-	private Activity startFromLauncher() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.norvero");
-		Activity splash = launch(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		return follow(splash);
-	}
-
 	@Test
 	public void loggedOutReachesStartup() throws Exception {
 		assertEquals(StartupActivity.class, startFromLauncher().getClass());

@@ -58,7 +58,7 @@ public class NoticeApi extends BasicApi {
             @Override
             protected void onPostExecute(Result result) {
                 super.onPostExecute(result);
-                httpListener.onResult(id, new Result());
+                httpListener.onResult(id, result);
             }
         }.start();
     }
