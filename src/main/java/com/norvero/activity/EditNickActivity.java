@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import com.norvero.api.ApiReturnResultListener;
 import com.norvero.api.UserApi;
 import com.norvero.entity.User;
 import com.norvero.oapi.SettingConfig;
+import com.norvero.util.BaseTextWatcher;
 import com.norvero.util.ToastManager;
 import com.norvero.util.Utils;
 import com.norvero.util.ViewUtils;
@@ -66,16 +66,7 @@ public class EditNickActivity extends BaseActivity {
 		editNick = (EditText) findViewById(R.id.edit_nick);
 		editNick.setText(user.getNick());
 		editNick.setSelection(editNick.getText().length());
-		editNick.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
+		editNick.addTextChangedListener(new BaseTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				btnClearInput.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
