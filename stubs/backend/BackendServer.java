@@ -2,7 +2,7 @@
  * 替代品：应用的后端集群（user/leisure/notice/payment/feedback/evaluation 各 .json 接口、IM 管理接口
  * /about、/、/ping 和 IM 推送 socket /messages），以及它所连的外部服务：短信/语音验证码网关（验证码打印在
  * 控制台，测试用 authCode 读取）、微信支付/支付宝（订单建好后保持未付，只有测试调用 markPaid）、微信登录
- * （/sns/oauth2/access_token、/sns/userinfo，登录码由 weixinCode 发出）。一个端口，数据只在内存里。
+ * （/sns/authorize 给设备上的微信发登录码，/sns/oauth2/access_token、/sns/userinfo）。一个端口，数据只在内存里。
  */
 package backend;
 
@@ -220,8 +220,8 @@ public class BackendServer extends NanoWSD {
 		return false;
 	}
 
-	/** 微信授权：openId 对应的微信用户（首次时建立）同意登录，返回交给应用的一次性 code */
-	public synchronized String weixinCode(String openId, String nickname, int sex) throws IOException {
+	/** 微信账号 openId 的资料（首次时建立；sex：0 未知 1 男 2 女）：测试用它准备设备上登录的微信用户 */
+	public synchronized void weixinAccount(String openId, String nickname, int sex) throws IOException {
 		Wx w = wxAccounts.get(openId);
 		if (w == null) {
 			w = new Wx();
@@ -232,10 +232,6 @@ public class BackendServer extends NanoWSD {
 		}
 		w.nick = nickname;
 		w.sex = sex;
-		String code = UUID.randomUUID().toString().replace("-", "");
-		wxCodes.put(code, w);
-		System.out.println("[微信登录] " + openId + " code=" + code);
-		return code;
 	}
 
 	/** 给用户发一条通知，并经 IM socket 推送（不在线时等下次连上再推）；返回通知 id */
@@ -303,6 +299,8 @@ public class BackendServer extends NanoWSD {
 			return admin(message("youkong backend"));
 		case "/ping":
 			return admin(message("pong"));
+		case "/sns/authorize":
+			return wxAuthorize(r);
 		case "/sns/oauth2/access_token":
 			return wxAccessToken(r);
 		case "/sns/userinfo":
@@ -1109,6 +1107,23 @@ public class BackendServer extends NanoWSD {
 	}
 
 	// ---------- 微信登录的替代 ----------
+
+	// 设备上的微信（stubs 里的替代品）为其账号 openid 要授权：该用户同意登录，给应用一次性 code（没有的账号以“微信用户”建立）
+	private JsonElement wxAuthorize(Req r) throws IOException {
+		String openId = r.s("openid");
+		if (openId.isEmpty()) {
+			return wxError(40003, "invalid openid");
+		}
+		if (!wxAccounts.containsKey(openId)) {
+			weixinAccount(openId, "微信用户", 0);
+		}
+		String code = UUID.randomUUID().toString().replace("-", "");
+		wxCodes.put(code, wxAccounts.get(openId));
+		System.out.println("[微信登录] " + openId + " code=" + code);
+		JsonObject o = new JsonObject();
+		o.addProperty("code", code);
+		return o;
+	}
 
 	private JsonElement wxAccessToken(Req r) {
 		Wx w = wxCodes.remove(r.s("code"));

@@ -2,6 +2,7 @@ package com.belvinia;
 
 import com.belvinia.client.ClusterInfo;
 import com.belvinia.client.RunningServer;
+import com.belvinia.im.AdminClient;
 import com.belvinia.im.IMClient;
 import com.belvinia.im.Message;
 import com.belvinia.im.MessageHander;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ import com.norvero.AppTestBase;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -226,5 +229,20 @@ public class SdkTest extends AppTestBase {
 			}
 		};
 		ok(c.index(u.getAccess_token(), u.getUserId(), "0", "1", "1.0", "10", "1", "", ""));
+	}
+
+	@Test
+	public void adminClientAsksOnlyTheGivenHost() throws Exception {
+		AdminClient admin = new AdminClient();
+		URL live = new URL(host);
+		assertEquals("pong", admin.ping(live.getHost(), live.getPort()).getResp());
+		assertEquals("youkong backend", admin.home(live.getHost(), live.getPort()).getResp());
+		// 没人听的端口：失败，不由配置的主机代答
+		int dead;
+		try (ServerSocket s = new ServerSocket(0)) {
+			dead = s.getLocalPort();
+		}
+		assertThrows(IOException.class, () -> admin.ping("127.0.0.1", dead));
+		assertThrows(IOException.class, () -> admin.home("127.0.0.1", dead));
 	}
 }

@@ -176,7 +176,10 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void weChatSignIn() throws Exception {
 		// 未绑定的微信：转手机验证注册，注册即绑定
-		Activity reg = weChat("wx_" + newPhone(), "微信小李");
+		String openId = "wx_" + newPhone();
+		server.weixinAccount(openId, "微信小李", 1);
+		System.setProperty("weixin.account", openId);
+		Activity reg = weChatFromLauncher();
 		Activity auth = followWhenStarted(reg);
 		assertEquals(RegPhoneAuthActivity.class, auth.getClass());
 		assertEquals(0, auth.getIntent().getIntExtra("caller", -1));
@@ -198,14 +201,23 @@ public class AccountTest extends AppTestBase {
 		JsonObject me = selfOnServer();
 		assertEquals(phone, me.get("phone").getAsString());
 		assertEquals(1, me.get("bindWx").getAsInt());
-		assertTrue(me.get("userImgUrl").getAsString().startsWith(host + "/img/"));
+		assertEquals("微信小李", me.get("nick").getAsString());
+		assertEquals(wxUser.getUserImgUrl(), me.get("userImgUrl").getAsString());
 
-		// 已绑定：下次微信登录直接进入主界面
+		// 已绑定：退出后再从启动器微信登录，直接进入主界面
 		UserApi.saveAccessToken("");
 		UserApi.saveUserId("");
-		Activity again = weChat(wxUser.getWxOpenId(), "微信小李");
-		assertMainLoggedIn(followWhenStarted(again));
+		assertMainLoggedIn(followWhenStarted(weChatFromLauncher()));
 		assertEquals(userId, UserApi.getUserId());
+	}
+
+	@Test
+	public void weChatRejectedCodeStaysOnReg() throws Exception {
+		// 微信交回的 code 已失效：登录服务答 errcode 40029
+		Activity reg = launch(RegActivity.class, new Intent().putExtra("_wxapi_sendauth_resp_token", "stale"));
+		waitForToast(s(R.string.weixin_login_failed));
+		assertFalse(reg.isFinishing());
+		assertEquals(null, shadowOf(reg).getNextStartedActivity());
 	}
 
 	// ---------- 各步的检查与出错 ----------
@@ -297,10 +309,15 @@ public class AccountTest extends AppTestBase {
 		return follow(reg);
 	}
 
-	/** 微信把授权结果的 code 交给 RegActivity */
-	private static Activity weChat(String openId, String nick) throws Exception {
-		String code = server.weixinCode(openId, nick, 1);
-		return launch(RegActivity.class, new Intent().putExtra("_wxapi_sendauth_resp_token", code));
+	/** 启动器 → 我也有空 → 微信登录；返回微信交回授权结果后的 RegActivity */
+	private static Activity weChatFromLauncher() throws Exception {
+		Activity startup = startFromLauncher();
+		clickText(startup, "我也有空");
+		Activity reg = follow(startup);
+		clickText(reg, "微信登录");
+		Activity back = followWhenStarted(reg);
+		assertEquals(RegActivity.class, back.getClass());
+		return back;
 	}
 
 	private static void assertMainLoggedIn(Activity main) {

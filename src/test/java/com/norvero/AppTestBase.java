@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -185,7 +186,10 @@ public abstract class AppTestBase {
 	protected static <A extends Activity> ActivityController<A> followController(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started from " + from.getClass().getSimpleName(), next != null);
-		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+		// 清单里的 activity-alias（如微信交回授权结果的 .wxapi.WXEntryActivity）按其目标打开
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo;
+		String name = info.targetActivity != null ? info.targetActivity : next.getComponent().getClassName();
+		Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
 		return (ActivityController<A>) launchController(type, next);
 	}
 

@@ -89,10 +89,20 @@ public class BasicClient {
      * @param params url参数
      */
      protected <T>  T get(ServiceURL urlConfig, Type type, Object... params) throws IOException {
-        T result = cycleHttpGet(urlConfig,type, params);
+        T result = cycleHttpGet(urlConfig,type, null, params);
 
         return result;
     }
+     /**
+      * get，不带url参数，只请求给定的hosts
+      *
+      * @param hosts 要请求的host
+      * @param urlConfig 服务地址配置
+      * @param type 返回结果的类型
+      */
+     protected <T>  T get(List<RunningServer> hosts, ServiceURL urlConfig, Type type) throws IOException {
+         return cycleHttpGet(urlConfig, type, hosts, (Object[]) null);
+     }
      /**
       * get，不带url参数
       *
@@ -112,9 +122,10 @@ public class BasicClient {
      *
      * @param urlConfig 服务地址配置
      * @param type 返回结果的类型
+     * @param givenHosts 只请求这些host（不重新初始化），null时用配置的host
      * @param params url参数
      */
-    private <T> T cycleHttpGet(ServiceURL urlConfig, Type type, Object... params) throws IOException {
+    private <T> T cycleHttpGet(ServiceURL urlConfig, Type type, List<RunningServer> givenHosts, Object... params) throws IOException {
         // One rid per logical call. Every host and both rounds reuse it, so all retries of one
         // call carry the same id.
         String rid = generateUUID();
@@ -123,7 +134,7 @@ public class BasicClient {
         // An unmapped service type yields an empty host list. Round 1 then skips to the reload,
         // and the call ends with "host init error" if the list is still empty.
         int serviceType = urlConfig.getServiceType();
-        List<RunningServer> hosts = getHosts(serviceType);
+        List<RunningServer> hosts = givenHosts != null ? givenHosts : getHosts(serviceType);
     	String error="ok-http request error";
     	
         // At most two rounds. Round 1 uses the current hosts; round 2 uses the hosts fetched after
@@ -161,6 +172,10 @@ public class BasicClient {
             		 }	
                 }
             }
+            // Given hosts get one round only: no reload, no other host.
+            if (givenHosts != null) {
+                break loop;
+            }
             // The cluster is reloaded only between round 1 and round 2. An empty list after the
             // reload ends the loop at once with a distinct error text.
             if (i == 1) {
@@ -175,8 +190,8 @@ public class BasicClient {
             }
         }
         LogUtils.writeLog(TAG, "cycleHttpGet end urlConfig=" + urlConfig.getUrl());
-        // Reached only when every host in both rounds threw, or when no hosts exist after the
-        // reload.
+        // Reached only when every host in both rounds (or the given hosts' one round) threw, or
+        // when no hosts exist after the reload.
         throw new IOException(error);
     }
 

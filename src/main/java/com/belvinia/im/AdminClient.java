@@ -58,7 +58,7 @@ public class AdminClient extends BasicClient {
 		r.setHost(ip);
 		r.setPort(port);
 		list.add(r);
-		Result<Admin> admin = this.get(IMClientServiceURL.HOME, ADMIN_TYPE);
+		Result<Admin> admin = this.get(list, IMClientServiceURL.HOME, ADMIN_TYPE);
 		Result<String> result = null;
 		if (admin != null) {
 			result = new Result<String>();
@@ -87,7 +87,7 @@ public class AdminClient extends BasicClient {
 		r.setHost(ip);
 		r.setPort(port);
 		list.add(r);
-		Result<Admin> admin = this.get(IMClientServiceURL.PING, ADMIN_TYPE);
+		Result<Admin> admin = this.get(list, IMClientServiceURL.PING, ADMIN_TYPE);
 		Result<String> result = null;
 		if (admin != null) {
 			result = new Result<String>();

@@ -29,6 +29,8 @@ import com.norvero.util.ToastManager;
 import com.norvero.util.Utils;
 import com.norvero.util.ViewUtils;
 import com.norvero.view.DatePicker;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -106,6 +108,10 @@ public class RegActivity extends BaseActivity {
 			@Override
 			public <T> void onReturnFailResult(int requestCode, ApiResult<T> apiResult) {
 				cancelCircleProgressDialog();
+				// 微信拒绝 code 时（如 errcode 40029）回复里没有 info
+				if (StringUtils.isEmpty(apiResult.getFailMessage())) {
+					apiResult.setFailMessage(getString(R.string.weixin_login_failed));
+				}
 				showErrorToast(apiResult);
 			}
 		});
@@ -115,6 +121,13 @@ public class RegActivity extends BaseActivity {
 
 	public void back(View v) {
 		finish();
+	}
+
+	/** 微信登录：请微信授权，授权结果的 code 经清单里的 .wxapi.WXEntryActivity 交回本界面 */
+	public void weChatAuth(View v) {
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		WXAPIFactory.createWXAPI(mContext, "YOUR_WEIXIN_APP_ID").sendReq(req);
 	}
 
 	public void login(View v) {
