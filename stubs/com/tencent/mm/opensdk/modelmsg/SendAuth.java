@@ -6,6 +6,5 @@ package com.tencent.mm.opensdk.modelmsg;
 public final class SendAuth {
 	public static class Req {
 		public String scope;
-		public String state;
 	}
 }

@@ -33,10 +33,7 @@ public class WXAPIFactory {
 							final Intent resp = new Intent()
 									.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity")
 									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-									.putExtra("_wxapi_command_type", 1)
-									.putExtra("_wxapi_baseresp_errcode", 0)
-									.putExtra("_wxapi_sendauth_resp_token", authorize(appId, req.scope))
-									.putExtra("_wxapi_sendauth_resp_state", req.state);
+									.putExtra("_wxapi_sendauth_resp_token", authorize(appId, req.scope));
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
