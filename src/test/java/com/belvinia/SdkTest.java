@@ -20,10 +20,13 @@ import com.belvinia.youkong.User;
 import com.belvinia.youkong.UserClient;
 import com.belvinia.youkong.UserWeek;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -38,6 +41,7 @@ import com.norvero.AppTestBase;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -207,6 +211,15 @@ public class SdkTest extends AppTestBase {
 		assertEquals(Long.valueOf(id), m.getId());
 		assertEquals("有人买了你的微信号", m.getContent());
 		assertTrue(m.getCreate_time().getTime() > 0);
+
+		// close() 之后不再重连、不再收推送；再 setToken 则重新连上，收到没回执的那条
+		im.close();
+		long later = server.push(u.getUserId(), "关闭后的推送");
+		assertNull(got.poll(2, TimeUnit.SECONDS));
+		im.setToken(u.getAccess_token());
+		do {
+			m = got.poll(10, TimeUnit.SECONDS);
+		} while (m.getId() != later);
 	}
 
 	@Test
@@ -244,5 +257,15 @@ public class SdkTest extends AppTestBase {
 		}
 		assertThrows(IOException.class, () -> admin.ping("127.0.0.1", dead));
 		assertThrows(IOException.class, () -> admin.home("127.0.0.1", dead));
+		// 只回 404 的主机：带回状态码，resp 为空
+		HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		none.start();
+		try {
+			com.belvinia.client.Result<String> r = admin.home("127.0.0.1", none.getAddress().getPort());
+			assertEquals(404, r.getCode());
+			assertNull(r.getResp());
+		} finally {
+			none.stop(0);
+		}
 	}
 }

@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 想用客户端，可以继承我这个类。各个模块继承
@@ -47,7 +48,7 @@ public class BasicClient {
     private static int CONCURRENT_LINKED_QUEUE_MAX_LEN = 20;
 
     //请求次数
-    private static int HTTP_TIMES=0;
+    private static AtomicInteger HTTP_TIMES=new AtomicInteger(0);
     //请求得次数阀值
     private static int HTTP_TIMES_MAX=5000;
     
@@ -200,20 +201,20 @@ public class BasicClient {
     	// Shared static counter. Once it exceeds 5000, the next request resets it and reloads
     	// hosts before being sent. Each 404/500 costs 1 + 500 = 501, so after 10 such failures
     	// (5010 > 5000) the 11th request reloads.
-    	if(HTTP_TIMES>HTTP_TIMES_MAX){
+    	if(HTTP_TIMES.get()>HTTP_TIMES_MAX && HTTP_TIMES.getAndSet(0)>HTTP_TIMES_MAX){
         	LogUtils.writeLog(TAG,new StringBuilder().append("httpGet :HTTP_TIMES > HTTP_TIMES_MAX 即将初始化host").toString());
-        	HTTP_TIMES=0;
         	reloadClusterInfo();
         }
-        HTTP_TIMES++;
+        HTTP_TIMES.incrementAndGet();
         Request request = new Request.Builder().url(url).get().build();
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()){
             int code = response.code();
             if(codeMap.containsKey(code))
-            	HTTP_TIMES=HTTP_TIMES+500;//出错的时候加快重新初始化host
+            	HTTP_TIMES.addAndGet(500);//出错的时候加快重新初始化host
         	// A failed status becomes a small JSON body instead of an exception, so the caller's
         	// type receives the code.
+        	response.body().close();
         	return httpFailure(code);  
         }else{
             return response.body().string();
@@ -312,13 +313,12 @@ public class BasicClient {
     
     public  String httpPost(String url,FormEncoding.Builder builder) throws IOException {
          
-         if(HTTP_TIMES>HTTP_TIMES_MAX){
+         if(HTTP_TIMES.get()>HTTP_TIMES_MAX && HTTP_TIMES.getAndSet(0)>HTTP_TIMES_MAX){
          	LogUtils.writeLog(TAG,new StringBuilder().append("httpPost:HTTP_TIMES > HTTP_TIMES_MAX 即将初始化host").toString());
-         	HTTP_TIMES=0;
          	reloadClusterInfo();
          }
          
-         HTTP_TIMES++;
+         HTTP_TIMES.incrementAndGet();
          LogUtils.writeLog(TAG, "url = " +url);
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          // The mimecraft form is serialized to memory and re-wrapped as an okhttp body with the
@@ -333,7 +333,8 @@ public class BasicClient {
              
              int code = response.code();
              if(codeMap.containsKey(code))
-             	HTTP_TIMES=HTTP_TIMES+500;//出错的时候加快重新初始化host
+             	HTTP_TIMES.addAndGet(500);//出错的时候加快重新初始化host
+         	response.body().close();
          	return httpFailure(code);  
          }else{
              return response.body().string();
@@ -407,13 +408,12 @@ public class BasicClient {
     
     public String httpPost(String url,Map<String, String>formParams,Map<String, File> files) throws IOException {
          
-         if(HTTP_TIMES>HTTP_TIMES_MAX){
+         if(HTTP_TIMES.get()>HTTP_TIMES_MAX && HTTP_TIMES.getAndSet(0)>HTTP_TIMES_MAX){
          	LogUtils.writeLog(TAG,new StringBuilder().append("httpPost:HTTP_TIMES > HTTP_TIMES_MAX 即将初始化host").toString());
-         	HTTP_TIMES=0;
          	reloadClusterInfo();
          }
          
-         HTTP_TIMES++;
+         HTTP_TIMES.incrementAndGet();
          LogUtils.writeLog(TAG, new StringBuilder().append("url = ").append(url).toString());
 
          MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
@@ -452,7 +452,8 @@ public class BasicClient {
          if (!response.isSuccessful()){
         	 int code = response.code();
              if(codeMap.containsKey(code))
-             	HTTP_TIMES=HTTP_TIMES+500;//出错的时候加快重新初始化host
+             	HTTP_TIMES.addAndGet(500);//出错的时候加快重新初始化host
+         	response.body().close();
          	return httpFailure(code);  
          }else{
         	 

@@ -46,7 +46,7 @@ public class AdminClient extends BasicClient {
 		if (admin != null) {
 			result = new Result<String>();
 			result.setCode(admin.getCode());
-			result.setResp(admin.getResp().getMessage());
+			result.setResp(admin.getResp() == null ? null : admin.getResp().getMessage());
 		}
 		return result;
 	}
@@ -63,7 +63,7 @@ public class AdminClient extends BasicClient {
 		if (admin != null) {
 			result = new Result<String>();
 			result.setCode(admin.getCode());
-			result.setResp(admin.getResp().getMessage());
+			result.setResp(admin.getResp() == null ? null : admin.getResp().getMessage());
 		}
 		return result;
 	}
@@ -75,7 +75,7 @@ public class AdminClient extends BasicClient {
 		if (admin != null) {
 			result = new Result<String>();
 			result.setCode(admin.getCode());
-			result.setResp(admin.getResp().getMessage());
+			result.setResp(admin.getResp() == null ? null : admin.getResp().getMessage());
 		}
 		return result;
 	}
@@ -92,7 +92,7 @@ public class AdminClient extends BasicClient {
 		if (admin != null) {
 			result = new Result<String>();
 			result.setCode(admin.getCode());
-			result.setResp(admin.getResp().getMessage());
+			result.setResp(admin.getResp() == null ? null : admin.getResp().getMessage());
 		}
 		return result;
 	}

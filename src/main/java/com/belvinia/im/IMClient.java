@@ -46,7 +46,7 @@ public class IMClient extends BaseObject {
 	
 	private String wsc_url;
 
-	private void initWSC() {
+	private synchronized void initWSC() {
 		wsc_url = null;
 		if (token != null && !"".equals(token)) {
 			List<RunningServer> messageHosts = clusterInfo.getMessageHosts();
@@ -165,6 +165,7 @@ public class IMClient extends BaseObject {
 						LogUtils.writeLog("MonitorMessageQueue",
 								"MonitorMessageQueue send:  msg_=" + msg_);
 					} else {
+						messageQueue.offerFirst(msg); // 未连上：放回队首，等连上再发
 						if (inNight()) {
 							Thread.sleep(6 * 2 * 1000); // 等12秒
 						} else {
@@ -172,7 +173,7 @@ public class IMClient extends BaseObject {
 						}
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -200,7 +201,7 @@ public class IMClient extends BaseObject {
 					}
 
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -235,13 +236,13 @@ public class IMClient extends BaseObject {
 								try {
 									Thread.sleep(half_minute * 2);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									return;
 								}
 							} else {
 								try {
 									Thread.sleep(half_minute);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									return;
 								}
 							}
 						} else {
@@ -253,7 +254,7 @@ public class IMClient extends BaseObject {
 							Thread.sleep(s_coefficient * six * 1000);
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					continue;
 				}
@@ -269,7 +270,7 @@ public class IMClient extends BaseObject {
 							Thread.sleep(six * 2 * 1000); //  12
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 
 					continue;
@@ -290,13 +291,13 @@ public class IMClient extends BaseObject {
 						try {
 							Thread.sleep(1000 * 60);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					} else {
 						try {
 							Thread.sleep(half_minute * 2);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 						token_num = 0;
 					}
@@ -321,13 +322,13 @@ public class IMClient extends BaseObject {
 								try {
 									Thread.sleep(half_minute * 2);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									return;
 								}
 							} else {
 								try {
 									Thread.sleep(half_minute);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									return;
 								}
 							}
 
@@ -340,7 +341,7 @@ public class IMClient extends BaseObject {
 							Thread.sleep(s_coefficient * six * 1000);
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 
@@ -348,9 +349,9 @@ public class IMClient extends BaseObject {
 		}
 	}
 
-	private void open() {
+	private synchronized void open() {
 		LogUtils.writeLog("open", "open()……");
-		if (executorService == null) {
+		if (executorService == null || executorService.isShutdown()) {
 			LogUtils.writeLog("open", "executorService == null");
 			executorService = Executors.newFixedThreadPool(3);
 			if (executorService instanceof ThreadPoolExecutor) {
@@ -389,6 +390,7 @@ public class IMClient extends BaseObject {
 		}
 
 		if (this.executorService != null) {
+			// 中断各线程，线程收到中断即结束；之后再 setToken 会新建线程池
 			this.executorService.shutdownNow();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.belvinia.log;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -9,7 +10,7 @@ import org.slf4j.LoggerFactory;
  * Logging helper that caches one slf4j Logger per name in LOGS and reuses it on later calls.
  */
 public class LogUtils {
-	private static HashMap<String, Logger> LOGS = new HashMap<String, Logger>();
+	private static Map<String, Logger> LOGS = new ConcurrentHashMap<String, Logger>();
 
 	public static enum LogFun {
 		ERROR, WARN, INFO, DEBUG, TRACE
@@ -42,8 +43,7 @@ public class LogUtils {
 				LOGS.put(name, LoggerFactory.getLogger(name));
 			}
 			Logger logger = LOGS.get(name);
-			// TRACE has no case in either switch, so TRACE and a null logFun are both written at
-			// INFO.
+			// A null logFun is written at INFO.
 			if (null == throwable) {
 				if (null == logFun)
 					logger.info(mes);
@@ -60,6 +60,9 @@ public class LogUtils {
 						break;
 					case DEBUG:
 						logger.debug(mes);
+						break;
+					case TRACE:
+						logger.trace(mes);
 						break;
 					default:
 						logger.info(mes);
@@ -82,6 +85,9 @@ public class LogUtils {
 						break;
 					case DEBUG:
 						logger.debug(mes, throwable);
+						break;
+					case TRACE:
+						logger.trace(mes, throwable);
 						break;
 					default:
 						logger.info(mes, throwable);
