@@ -25,6 +25,7 @@ import com.norvero.activity.OtherInfoActivity;
 import com.norvero.activity.PhotoDetailActivity;
 import com.norvero.activity.RegActivity;
 import com.norvero.api.UserApi;
+import com.norvero.fragment.RankingFragment;
 import com.norvero.oapi.BasicApi;
 import com.norvero.view.pullloadmore.PullLoadMoreRecyclerView;
 
@@ -192,7 +193,13 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	private static Fragment rankPage(MainActivity main, int position) {
-		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+		Fragment page = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof RankingFragment) {
+				page = f.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+			}
+		}
+		return page;
 	}
 
 	/** 一直滑到底加载更多，直到不再加载；返回行数 */
@@ -315,6 +322,12 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("榜4 6", textOf(rowAt(week, 2), R.id.tv_nick) + " " + textOf(rowAt(week, 2), R.id.tv_hot_count));
 		click(rowAt(week, 1).findViewById(R.id.list_item_3));
 		assertEquals(s[2][0], shadowOf(main).getNextStartedActivity().getStringExtra("user_id"));
+		// 页面视图重建（滑走又回来）：行不重复
+		Fragment page = rankPage(main, 0);
+		int rows = week.getAdapter().getItemCount();
+		page.getFragmentManager().beginTransaction().detach(page).commitNow();
+		page.getFragmentManager().beginTransaction().attach(page).commitNow();
+		assertEquals(rows, firstRecyclerView(page.getView()).getAdapter().getItemCount());
 		// 月
 		((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
 		RecyclerView month = firstRecyclerView(rankPage(main, 1).getView());

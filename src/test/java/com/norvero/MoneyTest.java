@@ -20,6 +20,7 @@ import com.norvero.activity.OtherInfoActivity;
 import com.norvero.activity.PaySuccessActivity;
 import com.norvero.activity.ReportActivity;
 import com.norvero.activity.WeChatListActivity;
+import com.norvero.adapter.WeChatListAdapter;
 import com.norvero.activity.WriteEvaluateActivity;
 import com.norvero.api.UserApi;
 import com.norvero.view.ConfirmDialog;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +39,12 @@ public class MoneyTest extends AppTestBase {
 	private Activity main;
 
 	/** 在后台注册一个用户（bound：带微信 openId，即已绑定微信），返回其资料 */
-	private static JsonObject user(String nick, boolean bound) throws Exception {
+	private static JsonObject user(String nick, boolean bound, String... avatar) throws Exception {
 		String phone = newPhone();
 		post("user/sendAuthCode.json", "phone", phone, "authCodeType", "register");
 		return post("user/register.json", "phone", phone, "authCode", server.authCode(phone), "password", "secret1", "nick", nick,
-				"gender", "1", "birthday", "1995-01-01", "openId", bound ? "o" + phone : "").getAsJsonObject("data");
+				"gender", "1", "birthday", "1995-01-01", "openId", bound ? "o" + phone : "",
+				"wechatUrl", avatar.length > 0 ? avatar[0] : "").getAsJsonObject("data");
 	}
 
 	private static String id(JsonObject u) {
@@ -63,8 +66,8 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	/** 有微信号（定价 price 金币）的卖家，已被 buyer 买下 */
-	private static JsonObject bought(JsonObject buyer, String nick, int price) throws Exception {
-		JsonObject s = user(nick, false);
+	private static JsonObject bought(JsonObject buyer, String nick, int price, String... avatar) throws Exception {
+		JsonObject s = user(nick, false, avatar);
 		call("user/registerSubmitWeixin.json", s, "weixin", "wx_" + nick);
 		call("payment/updateWeixinPricing.json", s, "wxPricing", "" + price);
 		call("payment/buyWeixin.json", buyer, "toUserId", id(s));
@@ -263,6 +266,24 @@ public class MoneyTest extends AppTestBase {
 		rv.scrollBy(0, 100000);
 		waitUntil(() -> rv.getAdapter().getItemCount() == 26);
 		assertEquals("早0", textOf(rowAt(rv, 25), R.id.tv_nick));
+	}
+
+	@Test
+	public void recycledRowDropsTheLastAvatar() throws Exception {
+		JsonObject buyer = user("换行", false);
+		bought(buyer, "无头像", 0);
+		bought(buyer, "有头像", 0, host + "/img/a.png");
+		startOnMine(buyer);
+		Activity list = click(main, R.id.rl_weixin);
+		RecyclerView rv = firstRecyclerView(list.getWindow().getDecorView());
+		waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+		// 同一个行视图先给有头像的人（新买的在前），再复用给没头像的人
+		WeChatListAdapter a = (WeChatListAdapter) rv.getAdapter();
+		WeChatListAdapter.ViewHolder h = a.onCreateViewHolder(rv, 0);
+		a.onBindViewHolder(h, 0);
+		a.onBindViewHolder(h, 1);
+		h.itemView.findViewById(R.id.dv_portrait).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

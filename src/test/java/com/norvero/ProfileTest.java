@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,7 @@ import com.norvero.activity.WeChatListActivity;
 import com.norvero.api.UserApi;
 import com.norvero.fragment.MineFragment;
 import com.norvero.oapi.SettingConfig;
+import com.norvero.view.DatePicker;
 import com.norvero.view.HorizontalProgressDialog;
 import com.norvero.view.LoopView;
 
@@ -41,16 +43,21 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +233,42 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		assertEquals(30, selfOnServer().get("heightDay").getAsInt());
 		assertEquals(30, selfOnServer().get("birthdayDay").getAsInt());
+	}
+
+	@Test
+	public void birthdayPickerKeepsTheDateValidAndInRange() throws Exception {
+		MineInfoActivity info = mineInfo(1).get();
+		row(info, R.id.tv_birthday);
+		DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar min = Calendar.getInstance();
+		min.add(Calendar.YEAR, -80);
+		// 滚到最早的一年：日期拉回到可选的最早一天（80 岁那天）
+		scroll(R.id.yearloop, -100);
+		assertEquals(day.format(min.getTime()), day.format(picker.getSelectTime().getTime()));
+		// 1995-01-31 换到二月：落在 2 月 28 日
+		scroll(R.id.yearloop, 1995 - min.get(Calendar.YEAR));
+		scroll(R.id.monthloop, -12);
+		scroll(R.id.dayloop, 40);
+		scroll(R.id.monthloop, 1);
+		pressOkInLatestDialog();
+		settle();
+		assertEquals("1995-02-28", selfOnServer().get("birthday").getAsString());
+	}
+
+	@Test
+	public void croppedAvatarArrivesAfterTheScreenWasRecreated() throws Exception {
+		MineInfoActivity info = mineInfo(1).get();
+		String before = selfOnServer().get("userImgUrl").getAsString();
+		// 裁剪回来时界面已重建：没有临时文件，裁剪结果在 data 里
+		Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+		ReflectionHelpers.callInstanceMethod(info, "onActivityResult", ClassParameter.from(int.class, 3),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, crop));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof HorizontalProgressDialog);
+		waitUntil(() -> !progress.isShowing());
+		settle();
+		assertNotEquals(before, selfOnServer().get("userImgUrl").getAsString());
 	}
 
 	@Test

@@ -365,8 +365,8 @@ public class MineInfoActivity extends BaseActivity {
 			heightPicker.setValues(heigthValues);
 			int index = heigthValues.indexOf(tvHeight.getText().toString()
 					.trim());
-			// Index 0 (140cm) is handled like a missing value (-1), and both preselect 170cm.
-			if (index <= 0 || index >= heigthValues.size()) {
+			// A missing value (-1) preselects 170cm.
+			if (index < 0 || index >= heigthValues.size()) {
 				heightPicker.setCurIndex(heigthValues.indexOf("170cm"));
 			} else {
 				heightPicker.setCurIndex(index);
@@ -515,9 +515,10 @@ public class MineInfoActivity extends BaseActivity {
 				}
 				break;
 			case 3:
-				if(tempFile == null){
+				if(tempFile == null && data != null){
 	                Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 	                if (bitmap != null){
+	                	tempFile = new File(CacheConfig.getImgDir() + System.currentTimeMillis() + "_temp.jpg");
 	                	BitmapUtils.bitmapToFile(bitmap, tempFile);
 	                }
 				}

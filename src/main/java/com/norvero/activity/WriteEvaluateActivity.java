@@ -118,7 +118,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
 
     private void publishEvaluate() {
         String evaluation = et_write_evaluate.getText().toString().trim();
-        if (evaluation.length() <= 10000) {
+        if (evaluation.length() <= 100) {
             boolean isCheckGood = rb_evaluate_good.isChecked();
             // Good sends "0". Anything else sends "2", including when neither button is checked.
             // Request code -1 is not inspected by the listener.

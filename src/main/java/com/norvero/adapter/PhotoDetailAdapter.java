@@ -69,8 +69,8 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
                 String url = uri.toString();
                 int index = url.lastIndexOf(".");
                 // Example: ".../a.jpg" becomes ".../a=300x300.jpg". The split is at the last dot
-                // in the whole URI string.
-                String smallUrl = url.substring(0, index) + String.format("=%sx%s", 300, 300) + url.substring(index);
+                // of the file name; a name without a dot is loaded as it is.
+                String smallUrl = index > url.lastIndexOf("/") ? url.substring(0, index) + String.format("=%sx%s", 300, 300) + url.substring(index) : url;
                 CTLog.debug("url : " + url);
                 CTLog.debug("smallUrl : " + smallUrl);
                 smallUri = Uri.parse(smallUrl);

@@ -22,14 +22,14 @@ import java.util.List;
  * side, and later rows show one user each.
  */
 public class RankUserAdapter extends RecyclerView.Adapter<RankUserAdapter.ViewHolder> {
-    private static List<User> users;
+    private List<User> users;
     private Context context;
     private LayoutInflater layoutInflater;
 
     public RankUserAdapter(Context context, List<User> users) {
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
-        RankUserAdapter.users = users;
+        this.users = users;
     }
 
     /**

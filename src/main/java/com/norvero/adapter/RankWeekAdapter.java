@@ -22,7 +22,7 @@ import java.util.List;
  * row shows one user.
  */
 public class RankWeekAdapter extends RecyclerView.Adapter<RankWeekAdapter.ViewHolder> {
-    private static List<User> users;
+    private List<User> users;
     private Context context;
     private LayoutInflater layoutInflater;
     public RankWeekAdapter(Context context,final List<User> user) {

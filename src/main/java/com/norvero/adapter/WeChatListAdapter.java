@@ -71,9 +71,13 @@ public class WeChatListAdapter extends RecyclerView.Adapter<WeChatListAdapter.Vi
 
         public void setUI(User user) {
             String url = user.getUserImgUrl();
-            // The avatar is parsed and made clickable only when a URL is present.
+            // The avatar is parsed and made clickable only when a URL is present; otherwise a
+            // recycled row drops the previous user's image and click.
             if (!TextUtils.isEmpty(url)) {
                 setPortrait(Uri.parse(url), user.getUserId());
+            } else {
+                dv_portrait.setImageURI((Uri) null);
+                dv_portrait.setOnClickListener(null);
             }
             setNick(user.getNick());
             setPrice(user.getCoin().toString());

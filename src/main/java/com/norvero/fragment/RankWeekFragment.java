@@ -92,8 +92,9 @@ public class RankWeekFragment extends Fragment implements PullLoadMoreRecyclerVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         List<User> cachedRankUsers = leisureApi.getCachedRankUsers(position);
-        // The cache can be null. In that case users stays as it is until the first response.
-        if (cachedRankUsers != null) {
+        // The cache can be null, and a recreated view already holds its rows. In both cases users
+        // stays as it is until the next response.
+        if (cachedRankUsers != null && users.isEmpty()) {
             users.addAll(cachedRankUsers);
         }
         rankUserAdapter = new RankWeekAdapter(getActivity(), users);

@@ -24,7 +24,7 @@ public class RankingFragment extends BaseFragment {
     }
 
     private void setupViewPager(View view) {
-        RankFragmentPagerAdapter pagerAdapter = new RankFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+        RankFragmentPagerAdapter pagerAdapter = new RankFragmentPagerAdapter(getChildFragmentManager());
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);

@@ -270,6 +270,13 @@ public class YoukongFragment extends BaseFragment implements View.OnClickListene
                 .show();
     }
 
+    @Override
+    public void onDestroy() {
+        // A pending location fix must not call back into a destroyed fragment.
+        locationUtils.stopLocate();
+        super.onDestroy();
+    }
+
     private void locate() {
         showProgress();
         // Stopping first restarts a fix that is already running instead of starting a second one.
@@ -372,9 +379,10 @@ public class YoukongFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setupList(View view) {
-        // Cached users, if any, are shown before the first server response arrives.
+        // Cached users, if any, are shown before the first server response arrives; a recreated
+        // view keeps the rows it already holds.
         List<User> cachedUsers = leisureApi.getCachedUsers();
-        if (cachedUsers != null) {
+        if (cachedUsers != null && users.isEmpty()) {
             users.addAll(cachedUsers);
         }
         youKongAdapter = new YouKongAdapter(getContext(), users);

@@ -32,8 +32,9 @@ public class DatePicker extends Dialog implements View.OnClickListener {
 
     public void setMinTime(Calendar minTime) {
         // The Calendar passed in is changed in place and kept by reference, so the caller's object
-        // is altered too. The minute field is left untouched.
+        // is altered too. Only the date is kept.
         minTime.set(Calendar.HOUR_OF_DAY, 0);
+        minTime.set(Calendar.MINUTE, 0);
         minTime.set(Calendar.SECOND, 0);
         minTime.set(Calendar.MILLISECOND, 0);
         this.minTime = minTime;
@@ -41,6 +42,7 @@ public class DatePicker extends Dialog implements View.OnClickListener {
 
     public void setMaxTime(Calendar maxTime) {
         maxTime.set(Calendar.HOUR_OF_DAY, 0);
+        maxTime.set(Calendar.MINUTE, 0);
         maxTime.set(Calendar.SECOND, 0);
         maxTime.set(Calendar.MILLISECOND, 0);
         this.maxTime = maxTime;
@@ -48,6 +50,7 @@ public class DatePicker extends Dialog implements View.OnClickListener {
 
     public void setSelectTime(Calendar selectTime) {
         selectTime.set(Calendar.HOUR_OF_DAY, 0);
+        selectTime.set(Calendar.MINUTE, 0);
         selectTime.set(Calendar.SECOND, 0);
         selectTime.set(Calendar.MILLISECOND, 0);
         this.selectTime = selectTime;
@@ -142,8 +145,8 @@ public class DatePicker extends Dialog implements View.OnClickListener {
 
     protected void adjustSelectCalendar() {
         // Moves selectTime back into the min–max range one month or one day at a time. It counts
-        // the steps, then scrolls the month and day wheels by the same amounts. Of the three
-        // wheels, only the day wheel calls this.
+        // the steps, then scrolls the month and day wheels by the same amounts. Each of the three
+        // wheels calls this after a change.
         if (selectTime.before(minTime) || selectTime.after(maxTime)) {
             int indexOfMonth = 0, indexOfDay = 0;
             if (selectTime.after(maxTime)) {
@@ -194,9 +197,14 @@ public class DatePicker extends Dialog implements View.OnClickListener {
 
             @Override
             public void onChange(int index, String item) {
-                // Index and Calendar.MONTH match because the list starts at "01".
+                // Index and Calendar.MONTH match because the list starts at "01". A day past the
+                // new month's end becomes its last day.
+                int day = selectTime.get(Calendar.DAY_OF_MONTH);
+                selectTime.set(Calendar.DAY_OF_MONTH, 1);
                 selectTime.set(Calendar.MONTH, index);
+                selectTime.set(Calendar.DAY_OF_MONTH, Math.min(day, selectTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 refreshDay();
+                adjustSelectCalendar();
             }
         });
     }
@@ -204,13 +212,14 @@ public class DatePicker extends Dialog implements View.OnClickListener {
     int defaultYearIndex;
 
     /**
-     * Lists one year per step from minTime while the step is not after maxTime. With min in June
-     * of year Y and max in March of Y+2, only Y and Y+1 are listed. The year of selectTime must be
-     * in this list, or indexOf gives -1.
+     * Lists one year per step from January 1 of minTime's year while the step is not after maxTime,
+     * so the year of maxTime is always listed. The year of selectTime must be in this list, or
+     * indexOf gives -1.
      */
     private void initYear() {
         final Calendar minCalendar = Calendar.getInstance();
         minCalendar.setTimeInMillis(minTime.getTimeInMillis());
+        minCalendar.set(Calendar.DAY_OF_YEAR, 1);
         ArrayList<String> values = new ArrayList<String>();
         final ArrayList<Calendar> calendars = new ArrayList<Calendar>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
@@ -230,9 +239,14 @@ public class DatePicker extends Dialog implements View.OnClickListener {
             @Override
             public void onChange(int index, String item) {
                 Calendar selectCal = calendars.get(index);
-                // Only the year is taken from the list entry; month and day stay as selected.
+                // Only the year is taken from the list entry; month and day stay as selected, but
+                // February 29 becomes February 28 in a common year.
+                int day = selectTime.get(Calendar.DAY_OF_MONTH);
+                selectTime.set(Calendar.DAY_OF_MONTH, 1);
                 selectTime.set(Calendar.YEAR, selectCal.get(Calendar.YEAR));
+                selectTime.set(Calendar.DAY_OF_MONTH, Math.min(day, selectTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 refreshDay();
+                adjustSelectCalendar();
             }
         });
     }

@@ -86,6 +86,9 @@ public class ListDialog extends Dialog{
 					root=(ViewGroup) convertView;
 				TextView tvItem=(TextView) root.findViewById(R.id.tvText);
 				tvItem.setText(data);
+			}else{
+				// An empty item is an empty row.
+				root=(ViewGroup) getLayoutInflater().inflate(R.layout.ct_dialog_list_item, null);
 			}
 			return root;
 		}
