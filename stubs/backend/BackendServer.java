@@ -50,7 +50,7 @@ public class BackendServer extends NanoWSD {
 	static class U {
 		long id, balance, active, nickTime, heightTime, birthdayTime;
 		String phone = "", password = "", nick = "", birthday = "", personalInfo = "", weixin = "", openId = "",
-				unionId = "", img = "", lat = "", lng = "", token;
+				unionId = "", img = "", lat = "", lng = "", deviceToken = "", token;
 		int gender = 2, height, wxPricing, buyStatus, weixinCount, genderCount;
 		List<String> pics = new ArrayList<>();
 	}
@@ -252,9 +252,17 @@ public class BackendServer extends NanoWSD {
 
 	// ---------- HTTP ----------
 
+	// 客户端要 gzip 时压缩 JSON 回复（NanoWSD 为 IM socket 全关了压缩；握手的回复没有 Content-Type）
+	@Override
+	protected boolean useGzipWhenAccepted(Response r) {
+		return r.getMimeType() != null && r.getMimeType().contains("/json");
+	}
+
 	@Override
 	protected Response serveHttp(IHTTPSession session) {
 		try {
+			// 内容编码不分大小写（“GZIP”也是 gzip）；NanoHTTPD 只认小写的
+			session.getHeaders().computeIfPresent("accept-encoding", (k, v) -> v.toLowerCase());
 			Req r = parse(session);
 			String path = session.getUri().replaceAll("/+", "/");
 			if (path.startsWith("/img/")) {
@@ -596,6 +604,7 @@ public class BackendServer extends NanoWSD {
 		tokens.remove(u.token);
 		u.token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(u.token, u);
+		u.deviceToken = r.s("deviceToken");
 		locate(u, r);
 		JsonObject o = self(u, r.base);
 		o.addProperty("access_token", u.token);
@@ -688,6 +697,7 @@ public class BackendServer extends NanoWSD {
 		o.addProperty("balance", "" + u.balance);
 		o.addProperty("bindWx", u.openId.isEmpty() ? 0 : 1);
 		o.addProperty("buyStatus", u.buyStatus);
+		o.addProperty("deviceToken", u.deviceToken);
 		int unread = 0, bought = 0;
 		for (Notice n : notices) {
 			if (n.user == u && n.isRead == 0) {
@@ -1289,7 +1299,7 @@ public class BackendServer extends NanoWSD {
 	}
 
 	// 表单（urlencoded）与 multipart 自己解析：应用的 multipart 文件段有的不带 Content-Type，
-	// NanoHTTPD 会把它们当成文字
+	// NanoHTTPD 会把它们当成文字；同名的文件段出现两次的请求不收
 	private static Req parse(IHTTPSession s) throws IOException {
 		Req r = new Req();
 		r.base = "http://" + s.getHeaders().get("host");
@@ -1327,7 +1337,9 @@ public class BackendServer extends NanoWSD {
 			String name = attribute(headers, "name"), fileName = attribute(headers, "filename");
 			if (name != null && fileName == null) {
 				r.p.put(name, new String(value, StandardCharsets.UTF_8));
-			} else if (name != null && !r.files.containsKey(name)) {
+			} else if (name != null && r.files.containsKey(name)) {
+				throw new IOException("同名的文件段重复：" + name);
+			} else if (name != null) {
 				r.files.put(name, value);
 				r.fileNames.put(name, fileName);
 			}

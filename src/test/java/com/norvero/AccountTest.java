@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,6 +117,9 @@ public class AccountTest extends AppTestBase {
 		clickText(login, "登录");
 		assertMainLoggedIn(followWhenStarted(login));
 		assertTrue(login.isFinishing());
+		// 设备号不是 Android 8 起各台相同的 Build.SERIAL（unknown）
+		String device = selfOnServer().get("deviceToken").getAsString();
+		assertTrue(device, !device.isEmpty() && !Build.UNKNOWN.equals(device));
 	}
 
 	@Test

@@ -59,11 +59,11 @@ public class NetService {
 		// caller's own list.
 		if (parmas != null && parmas.size() > 0) {
 			parmas.add(new BasicNameValuePair("version", Utils.getLocalAppVersion(context)));
-		}
-		for (NameValuePair nvp : parmas) {
-			String key = nvp.getName();
-			String value = nvp.getValue();
-			builder.add(key, value);
+			for (NameValuePair nvp : parmas) {
+				String key = nvp.getName();
+				String value = nvp.getValue();
+				builder.add(key, value);
+			}
 		}
 		body = builder.build();
 
@@ -107,6 +107,10 @@ public class NetService {
 				result.setFailCode(status);
 			}
 			result.setFailMessage(response.message());
+			try {
+				response.body().close();
+			} catch (Exception e) {
+			}
 			return result;
 		}
 
@@ -152,7 +156,6 @@ public class NetService {
 
 		if (fileNVPair != null) {
 			File file = new File(fileNVPair.getValue());
-			builder.addFormDataPart(fileNVPair.getName(), file.getName(), RequestBody.create(null, file));
 			builder.addPart(Headers.of("Content-Disposition", "form-data; name=\""+fileNVPair.getName()+"\";filename=\""+file.getName()+"\""), RequestBody.create(MediaType.parse("application/octet-stream"), file));
 		}
 		
@@ -202,6 +205,10 @@ public class NetService {
 				result.setFailCode(status);
 			}
 			result.setFailMessage(response.message());
+			try {
+				response.body().close();
+			} catch (Exception e) {
+			}
 
 			return result;
 		}
@@ -249,7 +256,6 @@ public class NetService {
 			File file = null;
 			for (NameValuePair nameValuePair : fileNVPairs) {
 				file = new File(nameValuePair.getValue());
-				builder.addFormDataPart(nameValuePair.getName(), file.getName(), RequestBody.create(null, file));
 				builder.addPart(Headers.of("Content-Disposition", "form-data; name=\""+nameValuePair.getName()+"\";filename=\""+file.getName()+"\""), RequestBody.create(MediaType.parse("application/octet-stream"), file));
 				
 			}
@@ -298,6 +304,10 @@ public class NetService {
 				result.setFailCode(status);
 			}
 			result.setFailMessage(response.message());
+			try {
+				response.body().close();
+			} catch (Exception e) {
+			}
 			return result;
 		}
 
@@ -316,38 +326,41 @@ public class NetService {
 			return result;
 		}
 
-		// the version parameter is always appended, so any non-null list needs the query separator
+		// the version parameter is appended to any non-null list, so it needs the query separator;
+		// a null list sends no query
 		if (parmas != null) {
 			urlString += "?";
-		}
-		// i tracks the position so the last pair gets no trailing "&". For example, a=1 followed
-		// by version=2.0 gives "url?a=1&version=2.0".
-		int i = 0;
-		// This adds to the caller's list, so reusing the list on a later call sends version twice.
-		parmas.add(new BasicNameValuePair("version", Utils.getLocalAppVersion(context)));
-		for (NameValuePair nvp : parmas) {
-			try {
-				String key = nvp.getName();
-				String value = nvp.getValue();
-				if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
-					if (i < parmas.size() - 1)
-						urlString += (key + "=" + URLEncoder.encode(value, "UTF-8") + "&");
-					else
-						urlString += (key + "=" + URLEncoder.encode(value, "UTF-8"));
+			// i tracks the position so the last pair gets no trailing "&". For example, a=1
+			// followed by version=2.0 gives "url?a=1&version=2.0".
+			int i = 0;
+			// This adds to the caller's list, so reusing the list on a later call sends version
+			// twice.
+			parmas.add(new BasicNameValuePair("version", Utils.getLocalAppVersion(context)));
+			for (NameValuePair nvp : parmas) {
+				try {
+					String key = nvp.getName();
+					String value = nvp.getValue();
+					if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
+						if (i < parmas.size() - 1)
+							urlString += (key + "=" + URLEncoder.encode(value, "UTF-8") + "&");
+						else
+							urlString += (key + "=" + URLEncoder.encode(value, "UTF-8"));
+					}
+
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+				i++;
 			}
-
-			i++;
 		}
 		
 		// The logged URL contains every query value.
 		CTLog.d("NetService", "get_url="+urlString);
 		
 		CustomOkHttpClient okHttpClient = CustomOkHttpClient.getInstance();	
-		Request request = new Request.Builder().url(urlString).addHeader("Accept-Encoding", "GZIP").build();
+		// No Accept-Encoding here: OkHttp then asks for gzip itself and unzips the reply.
+		Request request = new Request.Builder().url(urlString).build();
 		
 		Call call = okHttpClient.newCall(request);
 		Response response = null;
@@ -379,6 +392,10 @@ public class NetService {
 				result.setFailCode(status);
 			}
 			result.setFailMessage(response.message());
+			try {
+				response.body().close();
+			} catch (Exception e) {
+			}
 		} else {
 			return parseResponseToJson(response, result);
 		}

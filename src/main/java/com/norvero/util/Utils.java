@@ -88,10 +88,12 @@ public class Utils {
 	public static String getDeviceId(Context context){
 		String serial = null;
 		
-		// Build.SERIAL is used whenever it is non-empty. Otherwise a UUID is made once and stored
-		// in "youkong-device-id", so it stays the same until app data is cleared.
+		// Build.SERIAL is used whenever it is non-empty and not Build.UNKNOWN (what every device
+		// from Android 8 on reports without the privileged phone permission). Otherwise a UUID is
+		// made once and stored in "youkong-device-id", so it stays the same until app data is
+		// cleared.
 		serial = Build.SERIAL;
-		if(StringUtils.isEmpty(serial)){
+		if(StringUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)){
 			SharedPreferences prefs = context.getSharedPreferences("youkong-device-id", Context.MODE_PRIVATE);
 			serial = prefs.getString("serial", null);
 			if(StringUtils.isEmpty(serial)){
