@@ -604,6 +604,7 @@ public class UserApi extends BaseApi {
 			while ((iReadLength = fins.read(sBuffer)) != -1) {
 				baos.write(sBuffer, 0, iReadLength);
 			}
+			fins.close();
 			baos.close();
 			// Decoded with the platform default charset, which matches the plain getBytes() used
 			// when the file is written in cacheUserInfo.

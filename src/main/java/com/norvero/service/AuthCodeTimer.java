@@ -81,6 +81,7 @@ public class AuthCodeTimer extends BroadcastReceiver {
 		SharedPreferences.Editor editor = sharePrefs.edit();
 		
 		editor.putString("phone",bindPhone);
+		editor.putString("num", "");
 		editor.commit();
 		
 		if (timer != null) {

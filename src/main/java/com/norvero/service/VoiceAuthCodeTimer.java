@@ -78,6 +78,7 @@ public class VoiceAuthCodeTimer extends BroadcastReceiver {
 		SharedPreferences.Editor editor = sharePrefs.edit();
 		
 		editor.putString("phone",bindPhone);
+		editor.putString("num", "");
 		editor.commit();
 		
 		if (timer != null) {
