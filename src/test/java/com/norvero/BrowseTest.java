@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -337,6 +338,14 @@ public class BrowseTest extends AppTestBase {
 		click(rowAt(month, 0));
 		OtherInfoActivity o = (OtherInfoActivity) follow(main);
 		until(() -> "榜1".equals(textOf(o, R.id.tv_nick)));
+		// 主界面重建（如旋转）后，显示的排行页里周、月两页都在
+		mainController.recreate();
+		click(mainController.get().findViewById(R.id.tab_ranking));
+		ViewPager pager = null;
+		for (Fragment f : mainController.get().getSupportFragmentManager().getFragments()) {
+			pager = f instanceof RankingFragment ? (ViewPager) f.getView().findViewById(R.id.viewpager) : pager;
+		}
+		assertEquals(2, pager.getChildCount());
 	}
 
 	@Test
