@@ -3,6 +3,8 @@ package com.belvinia.client;
 import com.fasterxml.uuid.Generators;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.belvinia.Constant;
+import com.belvinia.ResponseCode;
 import com.belvinia.log.LogUtils;
 import com.squareup.mimecraft.FormEncoding;
 import com.squareup.okhttp.MediaType;
@@ -76,8 +78,8 @@ public class BasicClient {
             
             
             // Only the keys are consulted (containsKey); the string values are never read.
-            codeMap.put(404, "404");
-            codeMap.put(500, "500");
+            codeMap.put(ResponseCode.HTTP_NOT_FOUND, "404");
+            codeMap.put(ResponseCode.HTTP_SERVER_ERROR, "500");
             
         }
     }
@@ -510,14 +512,14 @@ public class BasicClient {
     	// Only these service types map to host lists; any other value, including 5, gets an empty
     	// list.
     	switch (serviceType){
-    	case 0:hosts = clusterInfo.getUserHosts();break;
-    	case 1:hosts = clusterInfo.getMessageHosts();break;
-    	case 2:hosts = clusterInfo.getMessage_shortHosts();break;
-    	case 3:hosts = clusterInfo.getPayHosts();break;
-    	case 4:hosts = clusterInfo.getIos_pushHosts();break;
-    	case 6:hosts = clusterInfo.getRecommendHosts();break;
-    	case 7:hosts = clusterInfo.getChouti_dataHosts();break;
-    	case 8:hosts = clusterInfo.getYouKongHosts();break;
+    	case Constant.SERVER_TYPE_USER:hosts = clusterInfo.getUserHosts();break;
+    	case Constant.SERVER_TYPE_MESSAGE:hosts = clusterInfo.getMessageHosts();break;
+    	case Constant.SERVER_TYPE_MESSAGE_SHORT:hosts = clusterInfo.getMessage_shortHosts();break;
+    	case Constant.SERVER_TYPE_PAY:hosts = clusterInfo.getPayHosts();break;
+    	case Constant.SERVER_TYPE_IOS_PUSH:hosts = clusterInfo.getIos_pushHosts();break;
+    	case Constant.SERVER_TYPE_RECOMMEND:hosts = clusterInfo.getRecommendHosts();break;
+    	case Constant.SERVER_TYPE_CHOUTI_DATA:hosts = clusterInfo.getChouti_dataHosts();break;
+    	case Constant.SERVER_TYPE_YOU_KONG:hosts = clusterInfo.getYouKongHosts();break;
     	default:hosts = new ArrayList<RunningServer>(0);
     	}
     	return hosts;

@@ -1,6 +1,7 @@
 package com.belvinia.im;
 
 import com.belvinia.BaseObject;
+import com.belvinia.Constant;
 import com.belvinia.client.ClusterInfo;
 import com.belvinia.client.RunningServer;
 import com.belvinia.log.LogUtils;
@@ -88,19 +89,19 @@ public class IMClient extends BaseObject {
 
 							if (_msgType != null) {
 								int msgType = _msgType.intValue();
-								if (msgType == 1) {
+								if (msgType == Constant.MESSAGE_TYPE_PONG) {
 									tokenState = 0;
 									return;
 								}
-								if (msgType == 52) {
-									tokenState = 52;
+								if (msgType == Constant.MESSAGE_TYPE_INVALID_TOKEN) {
+									tokenState = Constant.MESSAGE_TYPE_INVALID_TOKEN;
 									if (stateHander != null) {
 										stateHander
-												.stateChage(52);
+												.stateChage(Constant.MESSAGE_TYPE_INVALID_TOKEN);
 									}
 									return;
 								}
-								if (msgType == 51) {
+								if (msgType == Constant.MESSAGE_TYPE_WELCOME) {
 									tokenState = 0;
 									return;
 								}
@@ -108,7 +109,7 @@ public class IMClient extends BaseObject {
 								tokenState = 0;
 								for (MessageHander m : messageHanders.values())
 									m.handle(_m);
-								if (msgType == 105) { // 收到后回执
+								if (msgType == Constant.MESSAGE_TYPE_CHAT_PUSH) { // 收到后回执
 									ackMsg(_m);
 								}
 							}
@@ -144,7 +145,7 @@ public class IMClient extends BaseObject {
 		}
 
 		Message m = new Message();
-		m.setMessage_type(104);
+		m.setMessage_type(Constant.MESSAGE_TYPE_CHAT_PUSH_ACK);
 		m.setId(msg.getId());
 		messageQueue.addLast(m);
 	}
@@ -217,7 +218,7 @@ public class IMClient extends BaseObject {
 	class MonitorReconnect implements Runnable {
 		@Override
 		public void run() {
-			int half_minute = 1000 * 60 * 5;
+			int fiveMinutes = 1000 * 60 * 5;
 			while (true) {
 
 				if (wsc == null) {
@@ -234,13 +235,13 @@ public class IMClient extends BaseObject {
 							s_coefficient = 0;
 							if (inNight()) {
 								try {
-									Thread.sleep(half_minute * 2);
+									Thread.sleep(fiveMinutes * 2);
 								} catch (InterruptedException e) {
 									return;
 								}
 							} else {
 								try {
-									Thread.sleep(half_minute);
+									Thread.sleep(fiveMinutes);
 								} catch (InterruptedException e) {
 									return;
 								}
@@ -276,7 +277,7 @@ public class IMClient extends BaseObject {
 					continue;
 				}
 
-				if (tokenState == 52) {
+				if (tokenState == Constant.MESSAGE_TYPE_INVALID_TOKEN) {
 					// 令牌失效：前3次每分钟通知一次，之后暂停10分钟再重新计数
 					LogUtils.writeLog("MonitorReconnect",
 							"tokenState == 52  wsc.getReadyState()="
@@ -285,7 +286,7 @@ public class IMClient extends BaseObject {
 					if (stateHander != null && token_num <= 3) {
 						LogUtils.writeLog("MonitorReconnect",
 								"stateHander.stateChage ");
-						stateHander.stateChage(52);
+						stateHander.stateChage(Constant.MESSAGE_TYPE_INVALID_TOKEN);
 					}
 					if (token_num <= 3) {
 						try {
@@ -295,7 +296,7 @@ public class IMClient extends BaseObject {
 						}
 					} else {
 						try {
-							Thread.sleep(half_minute * 2);
+							Thread.sleep(fiveMinutes * 2);
 						} catch (InterruptedException e) {
 							return;
 						}
@@ -320,13 +321,13 @@ public class IMClient extends BaseObject {
 							s_coefficient = 0;
 							if (inNight()) {
 								try {
-									Thread.sleep(half_minute * 2);
+									Thread.sleep(fiveMinutes * 2);
 								} catch (InterruptedException e) {
 									return;
 								}
 							} else {
 								try {
-									Thread.sleep(half_minute);
+									Thread.sleep(fiveMinutes);
 								} catch (InterruptedException e) {
 									return;
 								}

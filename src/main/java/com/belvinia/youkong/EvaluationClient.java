@@ -45,8 +45,8 @@ public class EvaluationClient extends BasicClient {
 		fromBuilder.add("toWeixin", toWeixin);
 		fromBuilder.add("content", content);
 		fromBuilder.add("evaluation", evaluation);
-		// This raw cast is unchecked. The element type comes only from EVALUATION_TYPE.
-		ResponseResult<Evaluation> response = (ResponseResult) post(EvaluationClientServiceURL.ADD_EVALUATION, fromBuilder, EVALUATION_TYPE);
+		// The element type comes only from EVALUATION_TYPE.
+		ResponseResult<Evaluation> response = post(EvaluationClientServiceURL.ADD_EVALUATION, fromBuilder, EVALUATION_TYPE);
 		return response;
 	}
 	/**
@@ -73,7 +73,7 @@ public class EvaluationClient extends BasicClient {
 		// A null type omits the field, which the doc above takes to mean all evaluations. Values 0
 		// to 2 select the narrower lists.
 		if(type!=null) fromBuilder.add("type", type);
-		ResponseResult<List<Evaluation>> response = (ResponseResult) post(EvaluationClientServiceURL.GET_MY_EVALUATION, fromBuilder, EVALUATIONS_TYPE);
+		ResponseResult<List<Evaluation>> response = post(EvaluationClientServiceURL.GET_MY_EVALUATION, fromBuilder, EVALUATIONS_TYPE);
 		return response;
 	}
 	
@@ -118,7 +118,7 @@ public class EvaluationClient extends BasicClient {
 		if (null != size) {
 			fromBuilder.add("size", size.toString());
 		}
-		ResponseResult<List<Evaluation>> response = (ResponseResult) post(EvaluationClientServiceURL.GET_HIS_EVALUATION, fromBuilder, EVALUATIONS_TYPE);
+		ResponseResult<List<Evaluation>> response = post(EvaluationClientServiceURL.GET_HIS_EVALUATION, fromBuilder, EVALUATIONS_TYPE);
 		return response;
 	}
 

@@ -41,7 +41,7 @@ public class FeedbackClient extends BasicClient {
 		fromBuilder.add("userId", userId);
 		fromBuilder.add("phone", phone);
 		fromBuilder.add("content", content);
-		ResponseResult<Object> response = (ResponseResult) post(FeedbackClientServiceURL.FEEDBACK,
+		ResponseResult<Object> response = post(FeedbackClientServiceURL.FEEDBACK,
 				fromBuilder, OBJECT_TYPE);
 		return response;
 	}
@@ -76,7 +76,7 @@ public class FeedbackClient extends BasicClient {
 		if(file3 != null){
 			files.put("file3", file3);
 		}
-		ResponseResult<Object> response = (ResponseResult) post(FeedbackClientServiceURL.NORMALFEEDBACK,formParams,files,
+		ResponseResult<Object> response = post(FeedbackClientServiceURL.NORMALFEEDBACK,formParams,files,
 				OBJECT_TYPE);
 		return response;
 	}
@@ -112,7 +112,7 @@ public class FeedbackClient extends BasicClient {
 		if(file3 != null){
 			files.put("file3", file3);
 		}
-		ResponseResult<Object> response = (ResponseResult) post(FeedbackClientServiceURL.APPEAL,formParams,files,
+		ResponseResult<Object> response = post(FeedbackClientServiceURL.APPEAL,formParams,files,
 				OBJECT_TYPE);
 		return response;
 	}
@@ -135,7 +135,7 @@ public class FeedbackClient extends BasicClient {
 		fromBuilder.add("userId", userId);
 		fromBuilder.add("toUserId", toUserId);
 		fromBuilder.add("content", content);
-		ResponseResult<Object> response = (ResponseResult) post(FeedbackClientServiceURL.REPORT,
+		ResponseResult<Object> response = post(FeedbackClientServiceURL.REPORT,
 				fromBuilder, OBJECT_TYPE);
 		return response;
 	}

@@ -55,7 +55,7 @@ public class LeisureClient extends BasicClient {
 		fromBuilder.add("distance", distance);
 		fromBuilder.add("lng", lng);
 		fromBuilder.add("lat", lat);
-		ResponseResult<List<User>> response = (ResponseResult) post(LeisureClientServiceURL.INDEX,
+		ResponseResult<List<User>> response = post(LeisureClientServiceURL.INDEX,
 				fromBuilder, USER_TYPE);
 		return response;
 	}
@@ -80,7 +80,7 @@ public class LeisureClient extends BasicClient {
 		fromBuilder.add("start", start);
 		fromBuilder.add("size", size);
 		fromBuilder.add("dateType", dateType);
-		ResponseResult<List<User>> response = (ResponseResult) post(LeisureClientServiceURL.RANKING,
+		ResponseResult<List<User>> response = post(LeisureClientServiceURL.RANKING,
 				fromBuilder, USER_TYPE);
 		return response;
 	}
@@ -104,7 +104,7 @@ public class LeisureClient extends BasicClient {
 		// The fixed "1" asks RANKING for the week list. It must stay paired with USER_TYPE_WEEK,
 		// or the fields will not map.
 		fromBuilder.add("dateType", "1");
-		ResponseResult<List<UserWeek>> response = (ResponseResult) post(LeisureClientServiceURL.RANKING,
+		ResponseResult<List<UserWeek>> response = post(LeisureClientServiceURL.RANKING,
 				fromBuilder, USER_TYPE_WEEK);
 		return response;
 	}
@@ -127,7 +127,7 @@ public class LeisureClient extends BasicClient {
 		fromBuilder.add("size", size);
 		// The fixed "2" asks for the month list, which is decoded with USER_TYPE_MOUTH.
 		fromBuilder.add("dateType", "2");
-		ResponseResult<List<UserMouth>> response = (ResponseResult) post(LeisureClientServiceURL.RANKING,
+		ResponseResult<List<UserMouth>> response = post(LeisureClientServiceURL.RANKING,
 				fromBuilder, USER_TYPE_MOUTH);
 		return response;
 	}

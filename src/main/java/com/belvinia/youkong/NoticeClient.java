@@ -36,7 +36,7 @@ public class NoticeClient extends BasicClient {
 		fromBuilder.add("access_token", access_token);
 		fromBuilder.add("userId", userId);
 		fromBuilder.add("ids", ids);
-		ResponseResult<Object> response = (ResponseResult) post(NoticeClientServiceURL.SET_UNREAD_NOTICE,
+		ResponseResult<Object> response = post(NoticeClientServiceURL.SET_UNREAD_NOTICE,
 				fromBuilder, OBJECT_TYPE);
 		return response;
 	}
@@ -58,7 +58,7 @@ public class NoticeClient extends BasicClient {
 		fromBuilder.add("userId", userId);
 		fromBuilder.add("start", start);
 		fromBuilder.add("size", size);
-		ResponseResult<List<Notice>> response = (ResponseResult) post(NoticeClientServiceURL.GET_NOTICE,
+		ResponseResult<List<Notice>> response = post(NoticeClientServiceURL.GET_NOTICE,
 				fromBuilder, NOTICES_TYPE);
 		return response;
 	}
@@ -77,7 +77,7 @@ public class NoticeClient extends BasicClient {
 		// The isRead value of "0" limits the list to unread notices. It is sent on top of the
 		// separate GET_UNREAD_NOTICE URL.
 		fromBuilder.add("isRead", "0");
-		ResponseResult<List<Notice>> response = (ResponseResult) post(NoticeClientServiceURL.GET_UNREAD_NOTICE,
+		ResponseResult<List<Notice>> response = post(NoticeClientServiceURL.GET_UNREAD_NOTICE,
 				fromBuilder, NOTICES_TYPE);
 		return response;
 	}

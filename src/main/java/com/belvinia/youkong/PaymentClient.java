@@ -44,7 +44,7 @@ public class PaymentClient extends BasicClient {
 			fromBuilder.add("access_token", access_token);
 			fromBuilder.add("userId", userId);
 			fromBuilder.add("wxPricing", wxPricing.toString());
-			ResponseResult<User> response = (ResponseResult) post(PaymentClientServiceURL.UPDATE_WEIXIN_PRICING,
+			ResponseResult<User> response = post(PaymentClientServiceURL.UPDATE_WEIXIN_PRICING,
 					fromBuilder, USER_TYPE);
 			return response;
 		}
@@ -71,7 +71,7 @@ public class PaymentClient extends BasicClient {
 			fromBuilder.add("channel", channel.toString());
 			// The returned Order carries chargeOrderNo and payInfo or wxPayInfo, which the payment
 			// step and getPayOrderState use next.
-			ResponseResult<Order> response = (ResponseResult) post(PaymentClientServiceURL.CREATE_CHARGE_ORDER,
+			ResponseResult<Order> response = post(PaymentClientServiceURL.CREATE_CHARGE_ORDER,
 					fromBuilder, ORDER_TYPE);
 			return response;
 		}
@@ -89,7 +89,7 @@ public class PaymentClient extends BasicClient {
 		FormEncoding.Builder fromBuilder = new FormEncoding.Builder();
 		fromBuilder.add("access_token", access_token);
 		fromBuilder.add("userId", userId);
-		ResponseResult<User> response = (ResponseResult) post(PaymentClientServiceURL.GET_ACCOUNT_BALANCE,
+		ResponseResult<User> response = post(PaymentClientServiceURL.GET_ACCOUNT_BALANCE,
 				fromBuilder, USER_TYPE);
 		return response;
 	}
@@ -114,7 +114,7 @@ public class PaymentClient extends BasicClient {
 		if(null != size){
 			fromBuilder.add("size",size.toString());
 		}
-		ResponseResult<List<Order>> response = (ResponseResult) post(PaymentClientServiceURL.GET_ACCOUNT_DETAILS,
+		ResponseResult<List<Order>> response = post(PaymentClientServiceURL.GET_ACCOUNT_DETAILS,
 				fromBuilder, ORDERS_TYPE);
 		return response;
 	}
@@ -132,7 +132,7 @@ public class PaymentClient extends BasicClient {
 		fromBuilder.add("access_token", access_token);
 		fromBuilder.add("userId", userId);
 		fromBuilder.add("toUserId", toUserId);
-		ResponseResult<User> response = (ResponseResult) post(PaymentClientServiceURL.BUY_WEIXIN,
+		ResponseResult<User> response = post(PaymentClientServiceURL.BUY_WEIXIN,
 				fromBuilder, USER_TYPE);
 		return response;
 	}
@@ -151,7 +151,7 @@ public class PaymentClient extends BasicClient {
 		fromBuilder.add("access_token", access_token);
 		fromBuilder.add("userId", userId);
 		fromBuilder.add("toUserId", toUserId);
-		ResponseResult<User> response = (ResponseResult) post(PaymentClientServiceURL.COPY_OPEN_WEIXIN,
+		ResponseResult<User> response = post(PaymentClientServiceURL.COPY_OPEN_WEIXIN,
 				fromBuilder, USER_TYPE);
 		return response;
 	}
@@ -173,7 +173,7 @@ public class PaymentClient extends BasicClient {
 		if(null != coin){
 			fromBuilder.add("coin", coin.toString());
 		}
-		ResponseResult<Object> response = (ResponseResult) post(PaymentClientServiceURL.WITH_DRAW,
+		ResponseResult<Object> response = post(PaymentClientServiceURL.WITH_DRAW,
 				fromBuilder, OBJECT_TYPE);
 		return response;
 	}
@@ -192,7 +192,7 @@ public class PaymentClient extends BasicClient {
 		fromBuilder.add("userId", userId);
 		// This field has the same name as Order's chargeOrderNo field. The result data is untyped.
 		fromBuilder.add("chargeOrderNo", chargeOrderNo);
-		ResponseResult<Object> response = (ResponseResult) post(PaymentClientServiceURL.GET_PAY_ORDER_STATE,
+		ResponseResult<Object> response = post(PaymentClientServiceURL.GET_PAY_ORDER_STATE,
 				fromBuilder, OBJECT_TYPE);
 		return response;
 	}

@@ -1,5 +1,6 @@
 package com.belvinia.im.config;
 
+import com.belvinia.Constant;
 import com.belvinia.client.ServiceURL;
 
 /**
@@ -30,26 +31,26 @@ public class IMClientServiceURL extends ServiceURL {
 	public static final IMClientServiceURL ALLOC_CLIENT_KEY = new IMClientServiceURL(60, "http://%s:%s/admin/api/internal/alloc_client_key");
 	
 	//发送消息
-	public static final IMClientServiceURL SEND_MESSAGE = new IMClientServiceURL(70, "http://%s:%s/m/api/internal/send_message",2);
+	public static final IMClientServiceURL SEND_MESSAGE = new IMClientServiceURL(70, "http://%s:%s/m/api/internal/send_message", Constant.SERVER_TYPE_MESSAGE_SHORT);
 	
 	//获取消息
-	public static final IMClientServiceURL MESSAGES = new IMClientServiceURL(80, "http://%s:%s/m/api/internal/messages?c=%s&cid=%s",2);
+	public static final IMClientServiceURL MESSAGES = new IMClientServiceURL(80, "http://%s:%s/m/api/internal/messages?c=%s&cid=%s", Constant.SERVER_TYPE_MESSAGE_SHORT);
 	
 	//获取未通知过的未读消息
-	public static final IMClientServiceURL UNACKED_MESSAGE = new IMClientServiceURL(90, "http://%s:%s/m/api/internal/messages/unacked?c=%s&cid=%s",2);
+	public static final IMClientServiceURL UNACKED_MESSAGE = new IMClientServiceURL(90, "http://%s:%s/m/api/internal/messages/unacked?c=%s&cid=%s", Constant.SERVER_TYPE_MESSAGE_SHORT);
 
 
 	// 用type值填充
 	private IMClientServiceURL(int code, String url, int serviceTyp) {
-		// The message endpoints pass a service type of 2.
+		// The message endpoints pass SERVER_TYPE_MESSAGE_SHORT.
 		super(code, url, serviceTyp);
 	}
 
 	/**
-	 * The admin and health endpoints use this form, which fixes the service type at 0.
+	 * The admin and health endpoints use this form, which fixes the service type at SERVER_TYPE_USER.
 	 */
 	private IMClientServiceURL(int code, String url) {
-		super(code, url, 0);
+		super(code, url, Constant.SERVER_TYPE_USER);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.belvinia.youkong.config;
 
+import com.belvinia.Constant;
 import com.belvinia.client.ServiceURL;
 
 public class EvaluationClientServiceURL extends ServiceURL {
@@ -13,7 +14,7 @@ public class EvaluationClientServiceURL extends ServiceURL {
 
 
 	public EvaluationClientServiceURL(int clientType, String serverURL) {
-		super(clientType, serverURL, 8);
+		super(clientType, serverURL, Constant.SERVER_TYPE_YOU_KONG);
 	}
 
 }

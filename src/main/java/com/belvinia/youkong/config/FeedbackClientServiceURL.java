@@ -1,5 +1,6 @@
 package com.belvinia.youkong.config;
 
+import com.belvinia.Constant;
 import com.belvinia.client.ServiceURL;
 
 public class FeedbackClientServiceURL extends ServiceURL {
@@ -17,7 +18,7 @@ public class FeedbackClientServiceURL extends ServiceURL {
 			10, "http://%s:%s/user/report.json");
 	
 	public FeedbackClientServiceURL(int clientType, String serverURL) {
-		super(clientType, serverURL, 8);
+		super(clientType, serverURL, Constant.SERVER_TYPE_YOU_KONG);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.belvinia.youkong.config;
 
+import com.belvinia.Constant;
 import com.belvinia.client.ServiceURL;
 
 public class LeisureClientServiceURL extends ServiceURL {
@@ -10,7 +11,7 @@ public class LeisureClientServiceURL extends ServiceURL {
 			10, "http://%s:%s/leisure/ranking.json");
 
 	public LeisureClientServiceURL(int clientType, String serverURL) {
-		super(clientType, serverURL, 8);
+		super(clientType, serverURL, Constant.SERVER_TYPE_YOU_KONG);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.belvinia.youkong.config;
 
+import com.belvinia.Constant;
 import com.belvinia.client.ServiceURL;
 
 public class NoticeClientServiceURL extends ServiceURL {
@@ -13,7 +14,7 @@ public class NoticeClientServiceURL extends ServiceURL {
 
 
 	public NoticeClientServiceURL(int clientType, String serverURL) {
-		super(clientType, serverURL, 8);
+		super(clientType, serverURL, Constant.SERVER_TYPE_YOU_KONG);
 	}
 
 }

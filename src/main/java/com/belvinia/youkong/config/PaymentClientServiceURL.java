@@ -1,5 +1,6 @@
 package com.belvinia.youkong.config;
 
+import com.belvinia.Constant;
 import com.belvinia.client.ServiceURL;
 
 public class PaymentClientServiceURL extends ServiceURL {
@@ -23,7 +24,7 @@ public class PaymentClientServiceURL extends ServiceURL {
 
 
 	public PaymentClientServiceURL(int clientType, String serverURL) {
-		super(clientType, serverURL, 8);
+		super(clientType, serverURL, Constant.SERVER_TYPE_YOU_KONG);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.belvinia.youkong.config;
 
+import com.belvinia.Constant;
 import com.belvinia.client.ServiceURL;
 
 public class UserClientServiceURL extends ServiceURL {
@@ -59,7 +60,7 @@ public class UserClientServiceURL extends ServiceURL {
 			220, "http://%s:%s/u/api/profile?token=%s");
 
 	public UserClientServiceURL(int clientType, String serverURL) {
-		super(clientType, serverURL, 8);
+		super(clientType, serverURL, Constant.SERVER_TYPE_YOU_KONG);
 	}
 
 }
