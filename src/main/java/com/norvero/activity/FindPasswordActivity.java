@@ -101,10 +101,9 @@ public class FindPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
+            public void onFailure(int requestCode, String errorMsg) {
                 cancelCircleProgressDialog();
-                // resultCode holds the message to display.
-                ToastManager.showOnlyThisPage(FindPasswordActivity.this, resultCode);
+                ToastManager.showOnlyThisPage(FindPasswordActivity.this, errorMsg);
             }
         });
 

@@ -55,9 +55,9 @@ public class GetCashActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
+            public void onFailure(int requestCode, String errorMsg) {
                 showProgress(false);
-                ToastManager.showToast(getBaseContext(), resultCode);
+                ToastManager.showToast(getBaseContext(), errorMsg);
             }
         });
 

@@ -44,8 +44,8 @@ public class GoldActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
-                ToastManager.showToast(getBaseContext(), resultCode);
+            public void onFailure(int requestCode, String errorMsg) {
+                ToastManager.showToast(getBaseContext(), errorMsg);
             }
         });
     }

@@ -51,9 +51,9 @@ public class GoldDetailActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
+            public void onFailure(int requestCode, String errorMsg) {
                 recyclerView.setPullLoadMoreCompleted();
-                ToastManager.showToast(getBaseContext(), resultCode);
+                ToastManager.showToast(getBaseContext(), errorMsg);
             }
         });
 

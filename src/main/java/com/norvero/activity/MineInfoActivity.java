@@ -179,7 +179,7 @@ public class MineInfoActivity extends BaseActivity {
 			// Only URLs on this image host get a version sized to 57dp. Any other URL is loaded as
 			// it is.
 			if(user.getUserImgUrl().contains("imgcdn.example")){
-				ivPortrait.setImageURI(Uri.parse(Utils.getFitScreenImageUrl(user.getUserImgUrl(), Utils.d2p(57.0F))));
+				ivPortrait.setImageURI(Uri.parse(Utils.getFitScreenImageUrl(user.getUserImgUrl(), Utils.d2p(57))));
 			}else{
 				ivPortrait.setImageURI(Uri.parse(user.getUserImgUrl()));
 			}
@@ -274,7 +274,7 @@ public class MineInfoActivity extends BaseActivity {
 					User newUser = new User();
 					newUser.setGender(1 - sexPosition);
 					// Request code 4 is the one the gender branch of the result listener handles.
-					userApi.updateUserInfo(0x4, user, newUser);
+					userApi.updateUserInfo(4, user, newUser);
 					super.onOkButtonClicked(ctDialog);
 				};
 			};
@@ -301,7 +301,7 @@ public class MineInfoActivity extends BaseActivity {
 					showCircleProgressDialog();
 					User newUser = new User();
 					newUser.setBirthday(dateStr);
-					userApi.updateUserInfo(0x5, user, newUser);
+					userApi.updateUserInfo(5, user, newUser);
 					super.onOkButtonClicked(ctDialog);
 				};
 
@@ -325,13 +325,13 @@ public class MineInfoActivity extends BaseActivity {
 					selectTime.setTime(date);
 				} else {
 					selectTime.set(Calendar.YEAR, 1995);
-					selectTime.set(Calendar.MONTH, 0);
+					selectTime.set(Calendar.MONTH, Calendar.JANUARY);
 					selectTime.set(Calendar.DATE, 1);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 				selectTime.set(Calendar.YEAR, 1995);
-				selectTime.set(Calendar.MONTH, 0);
+				selectTime.set(Calendar.MONTH, Calendar.JANUARY);
 				selectTime.set(Calendar.DATE, 1);
 			}
 			pickerDialog.setSelectTime(selectTime);
@@ -358,7 +358,7 @@ public class MineInfoActivity extends BaseActivity {
 					showCircleProgressDialog();
 					User newUser = new User();
 					newUser.setHeight(index + 140);
-					userApi.updateUserInfo(0x6, user, newUser);
+					userApi.updateUserInfo(6, user, newUser);
 					super.onOkButtonClicked(ctDialog);
 				};
 			};
@@ -497,8 +497,7 @@ public class MineInfoActivity extends BaseActivity {
 	    					File file = new File(imgPath);
 	    					// The picked image is copied into tempFile, so the crop reads from and
 	    					// writes to the same file.
-	    					boolean flag = IOUtils.copyFile(file, tempFile);
-	    					if(flag){
+	    					if(IOUtils.copyFile(file, tempFile)){
 	    						cropAvatar(Uri.fromFile(tempFile));
 	    						isCrop = true;
 	    					}
@@ -554,7 +553,7 @@ public class MineInfoActivity extends BaseActivity {
 		showDialog(6);
 		// showDialog(6) builds the dialog before returning on first use, so
 		// horizontalProgressDialog is set by the time progress arrives.
-		uploadTask = userApi.uploadHead(0x7, user, uploadFile, new ProgressListener() {
+		uploadTask = userApi.uploadHead(7, user, uploadFile, new ProgressListener() {
 			@Override
 			public void progress(int progress) {
 				horizontalProgressDialog.updateProgress(progress);

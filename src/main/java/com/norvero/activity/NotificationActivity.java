@@ -124,14 +124,14 @@ public class NotificationActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int requestCode, String resultCode) {
+        public void onFailure(int requestCode, String errorMsg) {
             progressBar.hide();
             recyclerView.setPullLoadMoreCompleted();
 
             switch (requestCode) {
                 case 0:
                 case 1:
-                    ToastManager.showToast(getBaseContext(), resultCode);
+                    ToastManager.showToast(getBaseContext(), errorMsg);
                     break;
             }
         }

@@ -155,8 +155,8 @@ public class OtherInfoActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
-                ToastManager.showToast(getBaseContext(), resultCode);
+            public void onFailure(int requestCode, String errorMsg) {
+                ToastManager.showToast(getBaseContext(), errorMsg);
                 switch (requestCode) {
                     case 0:
                         showUserProgress = false;
@@ -181,8 +181,8 @@ public class OtherInfoActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
-                ToastManager.showToast(getBaseContext(), resultCode);
+            public void onFailure(int requestCode, String errorMsg) {
+                ToastManager.showToast(getBaseContext(), errorMsg);
             }
         });
 
@@ -229,8 +229,8 @@ public class OtherInfoActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
-                ToastManager.showToast(getBaseContext(), resultCode);
+            public void onFailure(int requestCode, String errorMsg) {
+                ToastManager.showToast(getBaseContext(), errorMsg);
             }
         });
     }
@@ -257,8 +257,7 @@ public class OtherInfoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setProgressBar() {
-        boolean show = showUserProgress;
-        if (show) {
+        if (showUserProgress) {
             loadingProgressBar.show();
         } else {
             loadingProgressBar.hide();

@@ -197,7 +197,7 @@ public class RegActivity extends BaseActivity {
 		} else if (nick.length() == 0) {
 			ViewUtils.inputInvalidShock(editNick, Utils.d2p(3));
 			ToastManager.showToast(mContext, R.string.reg_input_nick);
-		} else if (rgSex.getCheckedRadioButtonId() == -1) {
+		} else if (rgSex.getCheckedRadioButtonId() == View.NO_ID) {
 			ToastManager.showToast(mContext, R.string.reg_select_sex);
 		} else if (StringUtils.isEmpty(user.getBirthday())) {
 			ToastManager.showToast(mContext, R.string.reg_select_birthday);

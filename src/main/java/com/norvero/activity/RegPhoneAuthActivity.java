@@ -106,10 +106,10 @@ public class RegPhoneAuthActivity extends BaseActivity {
 			// tell typing from deleting.
 			int changeBefore;
 			@Override
-			public void onTextChanged(CharSequence s, int before, int before1, int count) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				 //changeBefore 为1，表明删除了一个字符
-				changeBefore = before1;
-				super.onTextChanged(s, before, before1, count);
+				changeBefore = before;
+				super.onTextChanged(s, start, before, count);
 			}
 			@Override
 			public void afterTextChanged(Editable s) {

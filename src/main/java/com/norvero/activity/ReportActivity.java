@@ -80,9 +80,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
+            public void onFailure(int requestCode, String errorMsg) {
                 progressBar.hide();
-                ToastManager.showToast(getBaseContext(), resultCode);
+                ToastManager.showToast(getBaseContext(), errorMsg);
             }
         });
         progressBar = (ContentLoadingProgressBar) findViewById(R.id.progressBar);

@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
+            public void onFailure(int requestCode, String errorMsg) {
 
             }
         });

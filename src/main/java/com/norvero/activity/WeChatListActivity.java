@@ -61,10 +61,10 @@ public class WeChatListActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
+            public void onFailure(int requestCode, String errorMsg) {
                 progressBar.hide();
                 recyclerView.setPullLoadMoreCompleted();
-                ToastManager.showToast(getBaseContext(),resultCode);
+                ToastManager.showToast(getBaseContext(),errorMsg);
             }
         });
     }

@@ -54,8 +54,8 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
-                ToastManager.showToast(getBaseContext(), resultCode);
+            public void onFailure(int requestCode, String errorMsg) {
+                ToastManager.showToast(getBaseContext(), errorMsg);
             }
 
         });
@@ -79,8 +79,7 @@ public class WriteEvaluateActivity extends BaseActivity implements View.OnClickL
                 // Counts the trimmed text, so leading and trailing spaces are not counted. 30
                 // characters show 70; 120 show -20.
                 int count = 100 - evaluation.length();
-                String str = count + "";
-                tv_text_count.setText(str);
+                tv_text_count.setText(count + "");
             }
         };
     }

@@ -75,7 +75,7 @@ public class EvaluateFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int requestCode, String resultCode) {
+                public void onFailure(int requestCode, String errorMsg) {
                     // The rows already shown are kept; only the loading indicator stops.
                     pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                     ToastManager.showToast(getContext(), "网络错误，请尝试下拉刷新");

@@ -78,10 +78,10 @@ public class RankMouthFragment extends Fragment implements PullLoadMoreRecyclerV
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
+            public void onFailure(int requestCode, String errorMsg) {
                 CTLog.debug("onFailure" + requestCode);
                 recyclerView.setPullLoadMoreCompleted();
-                ToastManager.showToast(getContext(), resultCode);
+                ToastManager.showToast(getContext(), errorMsg);
             }
         });
         request(0, 0);

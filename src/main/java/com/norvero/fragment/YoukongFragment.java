@@ -101,7 +101,7 @@ public class YoukongFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
+            public void onFailure(int requestCode, String errorMsg) {
                 layout_load_failed.setVisibility(View.GONE);
                 // The full-page failure layout appears only when nothing is listed. Otherwise the
                 // current list stays and a toast is shown instead.
@@ -176,8 +176,8 @@ public class YoukongFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(int requestCode, String resultCode) {
-                ToastManager.showToast(getContext(), resultCode);
+            public void onFailure(int requestCode, String errorMsg) {
+                ToastManager.showToast(getContext(), errorMsg);
             }
         });
     }
