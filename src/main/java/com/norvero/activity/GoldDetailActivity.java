@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.belvinia.youkong.Order;
 import com.belvinia.youkong.Result;
-import com.norvero.adapter.GoldDetailAdapter1;
+import com.norvero.adapter.GoldDetailAdapter;
 import com.norvero.oapi.BasicApi;
 import com.norvero.oapi.PaymentApi;
 import com.norvero.util.ToastManager;
@@ -20,7 +20,7 @@ public class GoldDetailActivity extends BaseActivity{
     private List<Order> orders;
     private PaymentApi paymentApi;
     private PullLoadMoreRecyclerView recyclerView;
-    private GoldDetailAdapter1 adapter;
+    private GoldDetailAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class GoldDetailActivity extends BaseActivity{
 
     private void initLayout() {
         orders = new ArrayList<>();
-        adapter = new GoldDetailAdapter1(getBaseContext(), orders);
+        adapter = new GoldDetailAdapter(getBaseContext(), orders);
         recyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLinearLayout();
         recyclerView.setPushRefreshEnable(true);

@@ -108,13 +108,13 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
             // apart.
             mPhotoDraweeView.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v1) {
+                public void onPhotoTap(View view, float x, float y) {
                     onTap();
                 }
             });
             mPhotoDraweeView.setOnViewTapListener(new OnViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) {
+                public void onViewTap(View view, float x, float y) {
                     onTap();
                 }
             });

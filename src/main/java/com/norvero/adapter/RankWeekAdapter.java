@@ -25,10 +25,10 @@ public class RankWeekAdapter extends RecyclerView.Adapter<RankWeekAdapter.ViewHo
     private List<User> users;
     private Context context;
     private LayoutInflater layoutInflater;
-    public RankWeekAdapter(Context context,final List<User> user) {
+    public RankWeekAdapter(Context context,final List<User> users) {
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
-        users = user;
+        this.users = users;
     }
     @Override
     public int getItemViewType(int position) {

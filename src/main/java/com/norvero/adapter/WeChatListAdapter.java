@@ -76,7 +76,7 @@ public class WeChatListAdapter extends RecyclerView.Adapter<WeChatListAdapter.Vi
             if (!TextUtils.isEmpty(url)) {
                 setPortrait(Uri.parse(url), user.getUserId());
             } else {
-                dv_portrait.setImageURI((Uri) null);
+                dv_portrait.setImageURI(null);
                 dv_portrait.setOnClickListener(null);
             }
             setNick(user.getNick());

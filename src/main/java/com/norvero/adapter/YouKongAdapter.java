@@ -93,16 +93,15 @@ public class YouKongAdapter extends RecyclerView.Adapter<YouKongAdapter.ViewHold
             tv_nick.setText(user.getNick());
             CTLog.debug("user.getGender() = " + user.getGender());
             int sex = user.getGender();
-            Drawable leftDrawable = null;
+            Drawable genderIcon = null;
             // Genders 1 and 0 pick an icon. Any other value leaves it null, which also clears an
-            // icon left by a reused row. Despite the variable name, the icon goes in the
-            // right-hand slot.
+            // icon left by a reused row. The icon goes in the right-hand slot.
             if (1 == sex) {
-                leftDrawable = context.getResources().getDrawable(2130837659);
+                genderIcon = context.getResources().getDrawable(2130837659);
             } else if (sex == 0) {
-                leftDrawable = context.getResources().getDrawable(2130837658);
+                genderIcon = context.getResources().getDrawable(2130837658);
             }
-            tv_nick.setCompoundDrawablesWithIntrinsicBounds(null, null, leftDrawable, null);
+            tv_nick.setCompoundDrawablesWithIntrinsicBounds(null, null, genderIcon, null);
 
             // A null or zero age hides both age and constellation. Both are made visible again on
             // the other path because holders are reused.
@@ -120,14 +119,14 @@ public class YouKongAdapter extends RecyclerView.Adapter<YouKongAdapter.ViewHold
             LatLng myLocation = LocationUtils.readLatLng();//我的位置
             // User coordinates come first and the own position second. The result is in
             // kilometres, then formatted and suffixed with "km".
-            float distanceM = LocationUtils.calculateLineDistance(
+            float distanceKm = LocationUtils.calculateLineDistance(
                     user.getLat(), user.getLng(),
                     myLocation.latitude, myLocation.longitude,
                     LocationUtils.DistanceUnit.KM);
 
-            String leftDistance = StringUtils.formatDistanceString(distanceM);
+            String formattedDistance = StringUtils.formatDistanceString(distanceKm);
 
-            String distance = leftDistance + "km";
+            String distance = formattedDistance + "km";
             tv_distance.setText(distance);
 
             tv_personal_sign.setText(user.getPersonalInfo());
@@ -135,7 +134,7 @@ public class YouKongAdapter extends RecyclerView.Adapter<YouKongAdapter.ViewHold
             CTLog.v("luffy", "user.getPurchaseState() = " + user.getPurchaseState());
             // Purchase state 1 shows free whatever the pricing. Otherwise a pricing of "0" is
             // free, and "20" shows as "20金币".
-            if (1 == user.getPurchaseState().intValue()) {
+            if (1 == user.getPurchaseState()) {
                 price = "免费";
             } else {
                 if ("0".equals(user.getWxPricing())) {

@@ -99,7 +99,7 @@ public class EvaluateFragment extends Fragment {
 
             @Override
             public void onRefresh() {
-                requestUsers(0);
+                requestEvaluations(0);
             }
 
             @Override
@@ -107,14 +107,14 @@ public class EvaluateFragment extends Fragment {
                 // The offset is the number of rows already loaded. For example, after one page it
                 // is 25, so the next request asks from row 25 with code 1. With nothing loaded it
                 // is 0 and acts like a refresh.
-                requestUsers(evaluations.size());
+                requestEvaluations(evaluations.size());
             }
         });
         evaluateAdapter = new EvaluateAdapter(getContext(), evaluations, type);
         pullLoadMoreRecyclerView.setAdapter(evaluateAdapter);
         // The first load is sent only after the adapter and list view exist, because the callbacks
         // use both.
-        requestUsers(0);
+        requestEvaluations(0);
         return view;
     }
 
@@ -123,7 +123,7 @@ public class EvaluateFragment extends Fragment {
      * Types 0 and 1 fetch the current user's evaluations, and 2 and 3 fetch those of userId. Each
      * pair differs only in the last argument. Any other type sends no request.
      */
-    private void requestUsers(int start) {
+    private void requestEvaluations(int start) {
         int requestCode = start > 0 ? 1 : 0;
         switch (type) {
             case 0:

@@ -112,14 +112,14 @@ public class RankWeekFragment extends Fragment implements PullLoadMoreRecyclerVi
 
 
     /**
-     * start comes back as requestCode in onSuccess, where 10 restarts the list. index is the
+     * requestCode comes back in onSuccess, where 10 restarts the list. index is the
      * offset of the first row wanted.
      */
-    private void request(int start, int index) {
+    private void request(int requestCode, int index) {
         if (position == 0) {
-            leisureApi.requestWeekUsers(start, index, 25);
+            leisureApi.requestWeekUsers(requestCode, index, 25);
         } else {
-            leisureApi.requestMouthUsers(start, index, 25);
+            leisureApi.requestMouthUsers(requestCode, index, 25);
         }
     }
 

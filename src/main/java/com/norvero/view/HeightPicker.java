@@ -49,7 +49,7 @@ public class HeightPicker extends Dialog implements View.OnClickListener {
         loopView.setCurrentColor(color);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(Utils.getScreenSmallSize(context), ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(root, params);
-        initDate();
+        initValues();
         setCanceledOnTouchOutside(true);
     }
 
@@ -75,7 +75,7 @@ public class HeightPicker extends Dialog implements View.OnClickListener {
     /**
      * 初始化选项
      */
-    private void initDate() {
+    private void initValues() {
         loopView.setValues(values);
         loopView.setInitIndex(curIndex);
         loopView.setOnChangeListener(new LoopView.OnChangeListener() {

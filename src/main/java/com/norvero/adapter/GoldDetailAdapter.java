@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Lists orders as coin-change rows with memo, signed amount, date and status.
  */
-public class GoldDetailAdapter1 extends RecyclerView.Adapter<GoldDetailAdapter1.ViewHolder> {
+public class GoldDetailAdapter extends RecyclerView.Adapter<GoldDetailAdapter.ViewHolder> {
     private Context context;
     private List<Order> orders;
 
-    public GoldDetailAdapter1(Context context, List<Order> orders) {
+    public GoldDetailAdapter(Context context, List<Order> orders) {
         this.context = context;
         this.orders = orders;
     }
@@ -71,14 +71,14 @@ public class GoldDetailAdapter1 extends RecyclerView.Adapter<GoldDetailAdapter1.
             } else {
                 colorId = R.color.gold_color;
             }
-            String str;
+            String sign;
             if(gold > 0) {
-                str = "+";
+                sign = "+";
             } else {
-                str = "";
+                sign = "";
             }
             tv_gold.setTextColor(context.getResources().getColor(colorId));
-            tv_gold.setText(str + gold + "金币");
+            tv_gold.setText(sign + gold + "金币");
             tv_date_time.setText(Utils.getDate(new Date(order.getCreateTime())));
             String status = order.getStatus();
             // A null status still sets empty text, so a recycled row never keeps the previous
