@@ -58,9 +58,7 @@ public class UserApi extends BaseApi {
 							// Each upload percent is passed through publishProgress, so the
 							// listener is reached only through onProgressUpdate and not from
 							// inside the upload.
-							Integer[] params = new Integer[1];
-							params[0] = percent;
-							publishProgress(params);
+							publishProgress(percent);
 						}
 					});
 					// A result code of 1 means success. Anything else becomes a fail result built
@@ -449,9 +447,7 @@ public class UserApi extends BaseApi {
 					resultJson = NetService.updateFile(context, getApiUrl("user/register.json"), pairs, fileNVPair, new ProgressListener() {
 						@Override
 						public void progress(int percent) {
-							Integer[] params = new Integer[1];
-							params[0] = percent;
-							publishProgress(params);
+							publishProgress(percent);
 						}
 					});
 				}
@@ -639,9 +635,9 @@ public class UserApi extends BaseApi {
 			
 			String data = user.buildJson().toString();
 			try {
-				// Mode 0 is Context.MODE_PRIVATE, which replaces the whole cache file on each
+				// MODE_PRIVATE replaces the whole cache file on each
 				// save. The file name must stay the same as the one read in getCacheUserInfo.
-				OutputStream o = App.appContext.openFileOutput(UserApi.class.getName() + "_user_info", 0);
+				OutputStream o = App.appContext.openFileOutput(UserApi.class.getName() + "_user_info", Context.MODE_PRIVATE);
 				o.write(data.getBytes());
 				o.close();
 			} catch (Exception e) {

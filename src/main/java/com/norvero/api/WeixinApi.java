@@ -39,7 +39,6 @@ public class WeixinApi extends BaseApi {
 				// The profile call is made only when the token exchange gives result code 1 and an
 				// access_token. Otherwise the first response becomes the failure result.
 				if(resultJson.getResultCode() == 1 && json != null && json.has("access_token"))	{
-					json.optString("access_token");
 					// The list is reused for the second request, so the token-exchange parameters
 					// must be removed first.
 					nameValuePairs.clear();
@@ -89,6 +88,6 @@ public class WeixinApi extends BaseApi {
 				callback(result, requestCode);
 				super.onPostExecute(result);
 			}
-		}.start(new Integer[] { 0 });
+		}.start(0);
 	}
 }

@@ -418,8 +418,7 @@ public class NetService {
 			if (jsonStr.startsWith("[") && jsonStr.endsWith("]")) {
 				jsonStr = "{array:" + jsonStr + "}";
 			}
-			JSONObject jsonObject = null;
-			jsonObject = new JSONObject(jsonStr);
+			JSONObject jsonObject = new JSONObject(jsonStr);
 
 			if (jsonObject.has("result")) {
 				// optJSONObject returns null when "result" is not an object; the next step then

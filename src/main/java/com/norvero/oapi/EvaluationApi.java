@@ -82,11 +82,11 @@ public class EvaluationApi extends BasicApi {
     }
 
     /**
-     * Adds an evaluation of beEvaluator tied to orderId; the listener gets the Result without a
+     * Adds an evaluation of beEvaluator with the given score; the listener gets the Result without a
      * typed payload.
      */
     public void publish(final int id, final String beEvaluator, final String wechat,
-            final String content, final String orderId) {
+            final String content, final String evaluation) {
         new AsyncTask<String, Integer, Result>() {
             @Override
             protected Result doInBackground(String... params) {
@@ -95,7 +95,7 @@ public class EvaluationApi extends BasicApi {
                     String access_token = OUserApi.getAccessToken();
                     String userId = OUserApi.getUserId();
                     ResponseResult<Evaluation> responstResult = evaluationClient.addEvaluation(
-                            access_token, userId, beEvaluator, wechat, content, orderId);
+                            access_token, userId, beEvaluator, wechat, content, evaluation);
                     result = responstResult.getResult();
                 } catch (IOException e) {
                     result = null;

@@ -22,7 +22,7 @@ public class FeedBackApi extends BasicApi {
      * Sends feedback with three attached files; the files go to the client as given, this method
      * does not check them.
      */
-    public void settingFeedBack(final int id, final String weixin, final String content,
+    public void settingFeedBack(final int id, final String phone, final String content,
             final File file, final File file1, final File file2) {
         // Result stays raw because the client returns ResponseResult<Object>, so the typed payload
         // is not used.
@@ -33,7 +33,7 @@ public class FeedBackApi extends BasicApi {
                 try {
                     String access_token = OUserApi.getAccessToken();
                     String userId = OUserApi.getUserId();
-                    ResponseResult<Object> responseResult = feedbackClient.normalFeedback(access_token, userId, weixin,
+                    ResponseResult<Object> responseResult = feedbackClient.normalFeedback(access_token, userId, phone,
                             content, file, file1, file2);
                     // Whatever code the server returns is passed through; onResult decides between
                     // success and failure.
@@ -58,7 +58,7 @@ public class FeedBackApi extends BasicApi {
      * Text-only feedback: feedbackClient.feedback is used instead of normalFeedback, so no files
      * are sent.
      */
-    public void feedBack(final int id, final String wechat, final String content) {
+    public void feedBack(final int id, final String phone, final String content) {
         new AsyncTask<String, Integer, Result>() {
             @Override
             protected Result doInBackground(String... params) {
@@ -66,7 +66,7 @@ public class FeedBackApi extends BasicApi {
                 try {
                     String access_token = OUserApi.getAccessToken();
                     String userId = OUserApi.getUserId();
-                    ResponseResult<Object> responseResult = feedbackClient.feedback(access_token, userId, wechat, content);
+                    ResponseResult<Object> responseResult = feedbackClient.feedback(access_token, userId, phone, content);
                     result = responseResult.getResult();
                 } catch (IOException e) {
                     result = null;
@@ -86,7 +86,7 @@ public class FeedBackApi extends BasicApi {
     /**
      * Appeal about user peUid, sent with three files in the same way as settingFeedBack.
      */
-    public void askPayBackFeedBack(final int id, final String peUid, final String wechat, final String content,
+    public void askPayBackFeedBack(final int id, final String peUid, final String phone, final String content,
             final File file, final File file1, final File file2) {
         new AsyncTask<String, Integer, Result>() {
             @Override
@@ -95,7 +95,7 @@ public class FeedBackApi extends BasicApi {
                 try {
                     String access_token = OUserApi.getAccessToken();
                     String userId = OUserApi.getUserId();
-                    ResponseResult<Object> responseResult = feedbackClient.appeal(access_token, userId, peUid, wechat,
+                    ResponseResult<Object> responseResult = feedbackClient.appeal(access_token, userId, peUid, phone,
                             content, file, file1, file2);
                     result = responseResult.getResult();
                 } catch (IOException e) {

@@ -13,8 +13,8 @@ import com.norvero.Log.CTLog;
 public class SettingConfig {
 
 	public static SharedPreferences getSharedPreference(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-		return context.getSharedPreferences("youkong", 0);
+		// MODE_PRIVATE: the file is readable only by this app.
+		return context.getSharedPreferences("youkong", Context.MODE_PRIVATE);
 	}
 
 	public static void save(Context context, String key, String value) {

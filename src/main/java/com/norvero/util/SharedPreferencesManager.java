@@ -12,9 +12,8 @@ import com.norvero.App;
 public class SharedPreferencesManager {
 
 	private static SharedPreferences getSharedPre(String preferencesName) {
-		SharedPreferences sharedPre = App.appContext.getSharedPreferences(
+		return App.appContext.getSharedPreferences(
 				preferencesName, Context.MODE_PRIVATE);
-		return sharedPre;
 	}
 
 	public static void remove(String preferencesName, String key) {

@@ -209,17 +209,17 @@ public class Utils {
 		}
 	    
 	    /**
-	     * str2 is a regular expression, and split drops trailing empty strings. So "a,b," with ","
-	     * counts 2, and "a.b" with "." counts 0. With no match, a non-empty str1 counts 1.
+	     * regex is a regular expression, and split drops trailing empty strings. So "a,b," with ","
+	     * counts 2, and "a.b" with "." counts 0. With no match, a non-empty str counts 1.
 	     */
-	    public static int countStr(String str1, String str2){
+	    public static int countStr(String str, String regex){
 	    	int counter = 0;
-	    	if(str1 != null && str2 != null){
-	    		if (str1.contains(str2)) {
-					String[] strarray = str1.split(str2);
+	    	if(str != null && regex != null){
+	    		if (str.contains(regex)) {
+					String[] strarray = str.split(regex);
 					counter = strarray.length;
 				}else{
-					if(str1.length() > 0){
+					if(str.length() > 0){
 						counter = 1;
 					}
 				}

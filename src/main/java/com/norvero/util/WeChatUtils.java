@@ -18,7 +18,7 @@ import com.norvero.R;
 
 public class WeChatUtils {
     public static void showCopyWeChatDialog(final Activity activity, String weChatIconUrl, String weChatNick, final String weChatId) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         View view = LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.dialog_copy_wechat, null);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
@@ -63,22 +63,18 @@ public class WeChatUtils {
 
     public static void openWeChat(Activity activity) {
         try {
-            try {
-                // Starts WeChat's launcher activity by explicit component. If WeChat is not
-                // installed, startActivity throws, and the catch shows a toast.
-                ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_MAIN);
-                intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setComponent(cmp);
-                activity.startActivity(intent);
-            } catch (Exception exception) {
-                ToastManager.showToast(activity, "亲，你还没有安装微信呃!");
-                exception.printStackTrace();
-            }
-        } catch (Throwable th) {
-            throw th;
+            // Starts WeChat's launcher activity by explicit component. If WeChat is not
+            // installed, startActivity throws, and the catch shows a toast.
+            ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setComponent(cmp);
+            activity.startActivity(intent);
+        } catch (Exception exception) {
+            ToastManager.showToast(activity, "亲，你还没有安装微信呃!");
+            exception.printStackTrace();
         }
     }
 
